@@ -1,0 +1,28 @@
+package com.ak.android.base.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Base64;
+
+public final class BitmapCodec {
+	
+	/**
+	 * 解码
+	 */
+	private static Bitmap decodeBitmap(String base64) {
+		// Base64.decode throws IllegalArgumentException on malformed input, and decodeByteArray
+		// returns null when the bytes are not a decodable image.
+		byte[] array = Base64.decode(base64, Base64.DEFAULT);
+		return BitmapFactory.decodeByteArray(array, 0, array.length);
+	}
+	
+	private static Drawable decodeDrawable(Context context, String base64) {
+		byte[] array = Base64.decode(base64, Base64.DEFAULT);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(array, 0, array.length);
+		Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
+		return drawable;
+	}
+}
