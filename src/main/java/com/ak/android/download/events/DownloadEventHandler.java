@@ -29,7 +29,7 @@ public final class DownloadEventHandler {
 	 * are ignored. Wrong types throw ClassCastException, and arrays that are too short throw
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	private static void dispatch(Object... input) {
+	public static void dispatch(Object... input) {
 		if (input != null) {
 			int size = input.length;
 			if (size > 0) {
@@ -163,12 +163,12 @@ public final class DownloadEventHandler {
 	private static void startDownload(int taskId, String key) {
 		Logger.debug("startDownload: key" + key);
 
-		// Actions run only for mode 1 ads with a non-empty download URL. Otherwise they are
-		// dropped silently. apkInfo must be non-null once mode is 1.
+		// Actions run only for action type 1 ads with a non-empty target.path. Otherwise they are
+		// dropped silently. AdInfo always sets target.
 		AdInfo adInfo = TaskCache.get(key);
 		if (adInfo != null
-				&& adInfo.mode == 1
-				&& !TextUtils.isEmpty(adInfo.apkInfo.downloadUrl)) {
+				&& adInfo.actionType == 1
+				&& !TextUtils.isEmpty(adInfo.target.path)) {
 			DownloadManager.getInstance().installOrDownload(adInfo);
 		}
 	}
@@ -180,8 +180,8 @@ public final class DownloadEventHandler {
 		// Same gate as startDownload.
 		AdInfo adInfo = TaskCache.get(key);
 		if (adInfo != null
-				&& adInfo.mode == 1
-				&& !TextUtils.isEmpty(adInfo.apkInfo.downloadUrl)) {
+				&& adInfo.actionType == 1
+				&& !TextUtils.isEmpty(adInfo.target.path)) {
 			DownloadManager.getInstance().pauseDownload(adInfo);
 		}
 
@@ -195,8 +195,8 @@ public final class DownloadEventHandler {
 		// Same gate as startDownload.
 		AdInfo adInfo = TaskCache.get(key);
 		if (adInfo != null
-				&& adInfo.mode == 1
-				&& !TextUtils.isEmpty(adInfo.apkInfo.downloadUrl)) {
+				&& adInfo.actionType == 1
+				&& !TextUtils.isEmpty(adInfo.target.path)) {
 
 			DownloadManager.getInstance().cancelDownload(adInfo);
 		}

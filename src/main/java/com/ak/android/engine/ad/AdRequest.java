@@ -60,7 +60,7 @@ public abstract class AdRequest extends BaseRequest {
                     } catch (JSONException jsonexception) {
                         Logger.debug("单条广告数据解析异常");
                         EventUploader.newErrorReport(40007,
-                                adJson.toString()).setThrowable(jsonexception).upload();
+                                adJson.toString()).setThrowable(jsonexception).send();
                     }
                 }
                 adResponse.ads = this.ads;
@@ -122,24 +122,24 @@ public abstract class AdRequest extends BaseRequest {
     private static void checkAdFormat(AdInfo ai) {
         if (ai != null) {
             if (ai.exposureTks.size() == 0) {
-                EventUploader.newErrorReport(40005, "曝光Tk为空").setAdInfo(ai).upload();
+                EventUploader.newErrorReport(40005, "曝光Tk为空").withAd(ai).send();
             }
             if (ai.clickTks.size() == 0) {
-                EventUploader.newErrorReport(40006, "点击Tk为空").setAdInfo(ai).upload();
+                EventUploader.newErrorReport(40006, "点击Tk为空").withAd(ai).send();
             }
             // Only actionType -1..2 is accepted, and 0, 1 and 2 each also need a non-empty
             // target.path.
             if (ai.actionType < -1 || ai.actionType > 2) {
-                EventUploader.newErrorReport(50005, "ActionType暂不支持").setAdInfo(ai).upload();
+                EventUploader.newErrorReport(50005, "ActionType暂不支持").withAd(ai).send();
             }
             if (ai.actionType == 1 && TextUtils.isEmpty(ai.target.path)) {
-                EventUploader.newErrorReport(50004, "download path empty").setAdInfo(ai).upload();
+                EventUploader.newErrorReport(50004, "download path empty").withAd(ai).send();
             }
             if (ai.actionType == 0 && TextUtils.isEmpty(ai.target.path)) {
-                EventUploader.newErrorReport(50004, "innerlp path empty").setAdInfo(ai).upload();
+                EventUploader.newErrorReport(50004, "innerlp path empty").withAd(ai).send();
             }
             if (ai.actionType == 2 && TextUtils.isEmpty(ai.target.path)) {
-                EventUploader.newErrorReport(50004, "systemlp path empty").setAdInfo(ai).upload();
+                EventUploader.newErrorReport(50004, "systemlp path empty").withAd(ai).send();
             }
         }
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.ak.android.downloader.task.DownloadTask;
+import com.ak.android.download.model.DownloadTask;
 import com.ak.android.downloader.DownloadStatus;
 import com.ak.android.downloader.DownloadTaskManager;
 import com.ak.android.base.app.AppContext;
@@ -49,18 +49,18 @@ public final class ClickHandler {
                     .send();
             return;
         }
-        switch (actionInfo.i_2) {
+        switch (actionInfo.actionType) {
             case -1:
                 break;
             case 0:
-                this.openInBrowser(actionInfo.j.e, this);
+                this.openInBrowser(actionInfo.target.path, this);
                 break;
             case 1:
-                this.processDownload(actionInfo, actionInfo.j.e,
-                        actionInfo.j.h, actionInfo.j.f, false);
+                this.processDownload(actionInfo, actionInfo.target.path,
+                        actionInfo.target.h, actionInfo.target.f, false);
                 break;
             case 2:
-                this.openOtherOrInner(actionInfo.j.e, actionInfo.j.g, this);
+                this.openOtherOrInner(actionInfo.target.path, actionInfo.target.g, this);
                 break;
             default:
                 EventUploader.newErrorReport(50005, "Action类型不能识别")
@@ -81,7 +81,7 @@ public final class ClickHandler {
                     .send();
             return;
         }
-        switch (actionInfo.i_2) {
+        switch (actionInfo.actionType) {
             case -1:
                 break;
             case 0:
@@ -95,7 +95,7 @@ public final class ClickHandler {
                 }
                 break;
             case 2:
-                this.openOtherOrInner(actionInfo.j.e, actionInfo.j.g, this);
+                this.openOtherOrInner(actionInfo.target.path, actionInfo.target.g, this);
                 break;
             default:
                 EventUploader.newErrorReport(50005, "Action类型不能识别")
@@ -115,18 +115,18 @@ public final class ClickHandler {
                     .send();
             return;
         }
-        switch (actionInfo.i_2) {
+        switch (actionInfo.actionType) {
             case -1:
                 break;
             case 0:
-                this.openInBrowser(actionInfo.j.e, this);
+                this.openInBrowser(actionInfo.target.path, this);
                 break;
             case 1:
-                this.processDownload(actionInfo, actionInfo.j.e,
-                        actionInfo.j.h, actionInfo.j.f, false);
+                this.processDownload(actionInfo, actionInfo.target.path,
+                        actionInfo.target.h, actionInfo.target.f, false);
                 break;
             case 2:
-                this.openOtherOrInner(actionInfo.j.e, actionInfo.j.g, this);
+                this.openOtherOrInner(actionInfo.target.path, actionInfo.target.g, this);
                 break;
             default:
                 EventUploader.newErrorReport(50005, "Action类型不能识别")
@@ -159,7 +159,7 @@ public final class ClickHandler {
             case 2:
             case 4:
             case 5:
-                this.startDownload(actionInfo, downloadUrl, appPackage, appName, isFromAdTrack);
+                this.startDownload(actionInfo, downloadUrl, appName, appPackage, isFromAdTrack);
                 break;
             case 1:
                 AppContext.showToast("正在下载" + (TextUtils.isEmpty(appName) ? "" : (":" + appName)));
@@ -167,17 +167,17 @@ public final class ClickHandler {
             case 3:
                 DownloadTask task = DownloadTaskManager.getInstance().getTask(downloadUrl);
                 if (task != null) {
-                    File apkFile = new File(task.getSavePath() + task.getFileName());
+                    File apkFile = new File(task.getFilePath() + task.getFileName());
                     if (ApkInstaller.installApk(apkFile)) {
-                        DownloadManager.getInstance().addToInstallQueue(task.getTaskKey(), actionInfo);
+                        DownloadManager.getInstance().addToInstallQueue(task.getPackageName(), actionInfo);
                     } else {
-                        this.startDownload(actionInfo, downloadUrl, appPackage, appName, isFromAdTrack);
+                        this.startDownload(actionInfo, downloadUrl, appName, appPackage, isFromAdTrack);
                     }
                 }
                 break;
             case 6:
                 DownloadTask task2 = DownloadTaskManager.getInstance().getTask(downloadUrl);
-                if (task2 != null && SystemInstaller.isAppInstalled(task2.getTaskKey())) {
+                if (task2 != null && SystemInstaller.isAppInstalled(task2.getPackageName())) {
                     EventUploader.newEventReport(65, System.currentTimeMillis())
                             .withAd(actionInfo)
                             .send();
@@ -189,10 +189,10 @@ public final class ClickHandler {
                             .send();
                     break;
                 }
-                if ((task2 != null && SystemInstaller.isAppBlocked(task2.getTaskKey())) || SystemInstaller.isAppBlocked(appPackage)) {
+                if ((task2 != null && SystemInstaller.isAppBlocked(task2.getPackageName())) || SystemInstaller.isAppBlocked(appPackage)) {
                     AppContext.showToast("应用已被禁止启动");
                 } else {
-                    this.startDownload(actionInfo, downloadUrl, appPackage, appName, isFromAdTrack);
+                    this.startDownload(actionInfo, downloadUrl, appName, appPackage, isFromAdTrack);
                 }
                 break;
             default:
@@ -216,7 +216,7 @@ public final class ClickHandler {
         launchDownload(actionInfo, downloadUrl, appName, appPackage, downloadUrl);
     }
 
-    private void showDownloadAlert(AdInfo actionInfo, String downloadUrl, String appName, String appPackage) {
+    void showDownloadAlert(AdInfo actionInfo, String downloadUrl, String appName, String appPackage) {
         try {
             // keeps the JSONException handler reachable for the compiler
             if (false) {
@@ -230,7 +230,7 @@ public final class ClickHandler {
                     new DownloadEventListener(this, actionInfo, downloadUrl, appName, appPackage));
         } catch (JSONException e) {
             EventUploader.newErrorReport(50001, "showCustomAlert failed ")
-                    .withException(e)
+                    .setThrowable(e)
                     .withAd(actionInfo)
                     .send();
             this.clickSdk().showSystemAlert(
@@ -265,7 +265,7 @@ public final class ClickHandler {
                 clonedAction.h = "";
             }
             if (jsonObj.has("url")) {
-                clonedAction.j.e = jsonObj.getString("url");
+                clonedAction.target.path = jsonObj.getString("url");
             }
             if (jsonObj.has("track")) {
                 JSONArray trackArray = jsonObj.getJSONArray("track");
@@ -308,7 +308,7 @@ public final class ClickHandler {
     }
 
     final Context getContext() {
-        return this.context == null ? AppContext.getAppContext() : this.context;
+        return this.context == null ? AppContext.getContext() : this.context;
     }
 
     final Click clickSdk() {
@@ -396,7 +396,7 @@ public final class ClickHandler {
     private void reportParseError(Exception e) {
         EventUploader.newErrorReport(50003, "sllgo协议解析失败")
                 .withAd(this.actionInfo)
-                .withException(e)
+                .setThrowable(e)
                 .send();
     }
 }

@@ -1,5 +1,9 @@
 package com.ak.android.engine.config;
 
+import android.content.Context;
+
+import com.ak.android.base.app.AppContext;
+
 /**
  * [SDK配置] 默认SDK配置值
  */
@@ -21,4 +25,8 @@ public final class DefaultSdkConfig implements SdkConfig {
     public final String getBridgeActivity() { return "com.ak.android.bridge.AKActivity"; }
     @Override
     public final int getTypeId() { return 5; }
+    @Override
+    public final String getCoreVersion() { return getSdkVersion(); }
+    @Override
+    public final Context getContext() { return AppContext.getContext(); }
 }

@@ -138,7 +138,7 @@ public abstract class AdRequest extends ModelLoader {
                 }
             }
         } else {
-            Logger.d("Ad Load success as destroy has been called");
+            Logger.debug("Ad Load success as destroy has been called");
         }
     }
 
@@ -191,13 +191,13 @@ public abstract class AdRequest extends ModelLoader {
         //screenHeight
         requestParams.put("sh", DeviceInfo.getScreenHeight());
         //dip
-        requestParams.put("dip", DeviceInfo.getDeviceIp());
+        requestParams.put("dip", DeviceInfo.getDensity());
         //brand
         requestParams.put("brand", String.valueOf(DeviceInfo.getBrand()));
         //serialId
         requestParams.put("serialid", String.valueOf(DeviceInfo.getSerialId()));
         //M2Id
-        requestParams.put("m2id", DeviceInfo.getM2Id());
+        requestParams.put("m2id", DeviceInfo.getM2id());
         //fingerPrint
         requestParams.put("fp", SdkSettings.getFingerPrint());
         //lon
@@ -207,18 +207,18 @@ public abstract class AdRequest extends ModelLoader {
         //carrier
         requestParams.put("carrier", DeviceInfo.getCarrier());
         //soId
-        requestParams.put("so", DeviceInfo.getSoId());
+        requestParams.put("so", DeviceInfo.getScreenOrientation());
         //networkType
         requestParams.put("net", DeviceInfo.getNetworkType());
         //time
         requestParams.put("time", String.valueOf(System.currentTimeMillis()));
         //bssid
-        requestParams.put("bssid", DeviceInfo.getWifiBssid());
+        requestParams.put("bssid", DeviceInfo.getBssid());
         //jb
-        requestParams.put("jb", DeviceInfo.isJailbroken());
+        requestParams.put("jb", DeviceInfo.getJailbreak());
 
         //appVersion
-        requestParams.put("appv", DeviceInfo.getAppVersion(AppContext.getContext().getPackageName()));
+        requestParams.put("appv", DeviceInfo.getAppVersionName(AppContext.getContext().getPackageName()));
         //appVersion_int
         requestParams.put("appvint", DeviceInfo.getAppVersionCode(AppContext.getContext().getPackageName()));
         //appName
@@ -257,7 +257,7 @@ public abstract class AdRequest extends ModelLoader {
             if (keyWords.size() <= MAX_KEYWORDS_COUNT) {
                 requestParams.put("utag", filtrateKeyWords("_", keyWords));
             } else {
-                Logger.w("utag数量超过限制！");
+                Logger.warn("utag数量超过限制！");
             }
         }
 
@@ -267,7 +267,7 @@ public abstract class AdRequest extends ModelLoader {
             if (extras.size() <= MAX_EXTRA_COUNT) {
                 requestParams.put("extra", filtrateExtras(extras));
             } else {
-                Logger.w("extra数量超过限制！");
+                Logger.warn("extra数量超过限制！");
             }
         }
 
@@ -298,7 +298,7 @@ public abstract class AdRequest extends ModelLoader {
                 dataCallBack.onFailure(type, error);
             }
         } else {
-            Logger.d("Ad failed as destroy has been called");
+            Logger.debug("Ad failed as destroy has been called");
         }
     }
 
@@ -323,15 +323,15 @@ public abstract class AdRequest extends ModelLoader {
                             sb.append(delimiter);
                         }
                         sb.append(filterTag);
-                        Logger.d("utag \"" + tag + "\" 校验通过");
+                        Logger.debug("utag \"" + tag + "\" 校验通过");
                     } else {
-                        Logger.w("utag \"" + tag + "\" 长度超过限制，被过滤");
+                        Logger.warn("utag \"" + tag + "\" 长度超过限制，被过滤");
                     }
                 } catch (UnsupportedEncodingException e) {
-                    Logger.w( "UnsupportedEncodingException: utag \"" + tag + "\" 格式错误，被过滤");
+                    Logger.warn( "UnsupportedEncodingException: utag \"" + tag + "\" 格式错误，被过滤");
                 }
             } else {
-                Logger.w("utag \"" + tag + "\" 格式错误，被过滤");
+                Logger.warn("utag \"" + tag + "\" 格式错误，被过滤");
             }
         }
 
@@ -351,7 +351,7 @@ public abstract class AdRequest extends ModelLoader {
             // and "ab" collapse to the same key.
             if(!key.isEmpty() && !value.isEmpty()) {
                 rp.put(key, value);
-                Logger.d("extra \"" + key + ":" + value + "\" 校验通过");
+                Logger.debug("extra \"" + key + ":" + value + "\" 校验通过");
             }
         }
 
@@ -371,15 +371,15 @@ public abstract class AdRequest extends ModelLoader {
             //2 检查长度 extra<=32个utf-8编码字节
             try {
                 if (result.getBytes("UTF-8").length > MAX_EXTRA_LENGTH) {
-                    Logger.w("包含 \"" + extras + "\" 的extra长度超过限制，被过滤");
+                    Logger.warn("包含 \"" + extras + "\" 的extra长度超过限制，被过滤");
                     result = "";
                 }
             } catch (UnsupportedEncodingException e) {
-                Logger.w("UnsupportedEncodingException: 包含 \"" + extras + "\" 的extra格式错误，被过滤");
+                Logger.warn("UnsupportedEncodingException: 包含 \"" + extras + "\" 的extra格式错误，被过滤");
                 result = "";
             }
         } else {
-            Logger.w("包含 \"" + extras + "\" 的extra格式错误，被过滤");
+            Logger.warn("包含 \"" + extras + "\" 的extra格式错误，被过滤");
             result = "";
         }
 

@@ -64,7 +64,7 @@ public class SDKProxy {
         } else if (SdkSettings.isValidChannel(channelId)) {
             SdkSettings.channel = channelId;
         } else {
-            Logger.d("渠道ID不合法");
+            Logger.debug("渠道ID不合法");
         }
     }
 

@@ -447,16 +447,16 @@ public final class CoverVideoView extends RelativeLayout {
         if (TextUtils.isEmpty(coverUrl)) {
             // The empty-URL case and the non-HTTP case send different error codes, which keeps the
             // two failures apart in reports.
-            com.ak.android.engine.report.ErrorReport.create(90002, "Cover url is empty").send();
-            com.ak.android.base.util.LogUtil.log(REMOTE_COVER_MISSING_MESSAGE);
+            com.ak.android.engine.report.EventUploader.newErrorReport(90002, "Cover url is empty").send();
+            com.ak.android.base.util.Logger.warn(REMOTE_COVER_MISSING_MESSAGE);
         } else {
             if (coverUrl.toLowerCase().startsWith(URI_PREFIX_HTTP) || coverUrl.toLowerCase().startsWith(URI_PREFIX_HTTPS)) {
                 // The cover loads on a background task. The cover image stays blank until that
                 // task delivers a bitmap.
                 com.ak.android.base.async.TaskExecutor.execute(new CoverImageLoader(this, coverUrl));
             } else {
-                com.ak.android.engine.report.ErrorReport.create(90003, "Cover url is error").send();
-                com.ak.android.base.util.LogUtil.log(REMOTE_COVER_INVALID_MESSAGE);
+                com.ak.android.engine.report.EventUploader.newErrorReport(90003, "Cover url is error").send();
+                com.ak.android.base.util.Logger.warn(REMOTE_COVER_INVALID_MESSAGE);
             }
         }
 
@@ -766,14 +766,14 @@ public final class CoverVideoView extends RelativeLayout {
 
         String coverUrl = adItem.adContent.getContent().optString("contentimg", "");
         if (TextUtils.isEmpty(coverUrl)) {
-            com.ak.android.engine.report.ErrorReport.create(90002, "Cover url is empty").send();
-            com.ak.android.base.util.LogUtil.log(REMOTE_COVER_MISSING_MESSAGE);
+            com.ak.android.engine.report.EventUploader.newErrorReport(90002, "Cover url is empty").send();
+            com.ak.android.base.util.Logger.warn(REMOTE_COVER_MISSING_MESSAGE);
         } else {
             if (coverUrl.toLowerCase().startsWith(URI_PREFIX_HTTP) || coverUrl.toLowerCase().startsWith(URI_PREFIX_HTTPS)) {
                 com.ak.android.base.async.TaskExecutor.execute(new CoverImageLoader(this, coverUrl));
             } else {
-                com.ak.android.engine.report.ErrorReport.create(90003, "Cover url is error").send();
-                com.ak.android.base.util.LogUtil.log(REMOTE_COVER_INVALID_MESSAGE);
+                com.ak.android.engine.report.EventUploader.newErrorReport(90003, "Cover url is error").send();
+                com.ak.android.base.util.Logger.warn(REMOTE_COVER_INVALID_MESSAGE);
             }
         }
 
@@ -1088,14 +1088,14 @@ public final class CoverVideoView extends RelativeLayout {
 
         String coverUrl = adItem.adContent.getContent().optString("contentimg", "");
         if (TextUtils.isEmpty(coverUrl)) {
-            com.ak.android.engine.report.ErrorReport.create(90002, "Cover url is empty").send();
-            com.ak.android.base.util.LogUtil.log(REMOTE_COVER_MISSING_MESSAGE);
+            com.ak.android.engine.report.EventUploader.newErrorReport(90002, "Cover url is empty").send();
+            com.ak.android.base.util.Logger.warn(REMOTE_COVER_MISSING_MESSAGE);
         } else {
             if (coverUrl.toLowerCase().startsWith(URI_PREFIX_HTTP) || coverUrl.toLowerCase().startsWith(URI_PREFIX_HTTPS)) {
                 com.ak.android.base.async.TaskExecutor.execute(new CoverImageLoader(this, coverUrl));
             } else {
-                com.ak.android.engine.report.ErrorReport.create(90003, "Cover url is error").send();
-                com.ak.android.base.util.LogUtil.log(REMOTE_COVER_INVALID_MESSAGE);
+                com.ak.android.engine.report.EventUploader.newErrorReport(90003, "Cover url is error").send();
+                com.ak.android.base.util.Logger.warn(REMOTE_COVER_INVALID_MESSAGE);
             }
         }
     }

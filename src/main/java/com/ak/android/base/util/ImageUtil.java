@@ -6,8 +6,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
+import android.widget.ImageView;
 
-public final class BitmapCodec {
+public final class ImageUtil {
 	
 	/**
 	 * 解码
@@ -19,6 +20,10 @@ public final class BitmapCodec {
 		return BitmapFactory.decodeByteArray(array, 0, array.length);
 	}
 	
+	public static void setBase64Image(String base64, ImageView view) {
+		view.setImageBitmap(decodeBitmap(base64));
+	}
+
 	private static Drawable decodeDrawable(Context context, String base64) {
 		byte[] array = Base64.decode(base64, Base64.DEFAULT);
 		Bitmap bitmap = BitmapFactory.decodeByteArray(array, 0, array.length);

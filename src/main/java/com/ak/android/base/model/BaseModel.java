@@ -1,0 +1,6 @@
+package com.ak.android.base.model;
+
+public abstract class BaseModel {
+
+    public abstract void load();
+}
