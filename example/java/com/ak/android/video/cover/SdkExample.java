@@ -52,7 +52,7 @@ public class SdkExample {
 
         SDKProxy.getSdkProxy().setup(app);
         SDKProxy.getSdkProxy().setChannel("my channel!");
-        say("setChannel(\"my channel!\") refused: the channel is \"" + SdkSettings.getChannel() + "\"");
+        say("setChannel(\"my channel!\") refused: the channel stays \"" + SdkSettings.getChannel() + "\"");
         waitFor(() -> CloudManager.getInstance().cloudStatus >= 2);
         say("set up; cloud config status " + CloudManager.getInstance().cloudStatus + " (2: got it)");
 
@@ -86,10 +86,10 @@ public class SdkExample {
         say("CoverVideoView shown: cover " + shown(view.coverImage) + ", play button " + shown(view.playButton));
         view.playButton.performClick();
         say("play clicked: spinner " + shown(view.loadingHolder));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         say("playing " + video.player.isPlaying() + " at " + view.currentTimeText.getText() + " of "
                 + view.durationText.getText());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         say("completed: replay bar " + shown(view.replayBar));
 
         view.viewMoreText.performClick();
@@ -105,8 +105,7 @@ public class SdkExample {
         WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         say("landing-page ad clicked: the page loads " + shadowOf(page).getLastLoadedUrl());
 
-        waitFor(() -> server.received("/report").size() >= 6);
-        for (String report : server.received("/report")) {
+                for (String report : server.received("/report")) {
             say("the stand-in received report " + report.replaceAll(".*(\"(type|code)\":\\d+).*", "$1")
                     + report.replaceAll(".*(\"adid\":\"[^\"]*\").*", ", $1"));
         }
