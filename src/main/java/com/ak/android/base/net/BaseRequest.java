@@ -57,7 +57,7 @@ public abstract class BaseRequest {
         });
     }
 
-    public static String serverUrl(String url) {
+    private static String serverUrl(String url) {
         String server = System.getProperty("ak.server");
         return TextUtils.isEmpty(server) ? url : server + url.replaceFirst("^[a-zA-Z]+://[^/]*", "");
     }
