@@ -37,8 +37,11 @@ public final class DownloadTaskManager {
 		return tasks.isEmpty() ? null : (DownloadTask) tasks.get(0);
 	}
 
-	/** Stores the task (a new row, or the row of its url and path) and downloads it from the start. */
-	public synchronized void start(final DownloadTask task) {
+	/**
+	 * Stores the task (a new row, or the row of its url and path) and downloads it from the start,
+	 * taking the bytes from downloadUrl.
+	 */
+	public synchronized void start(final DownloadTask task, final String downloadUrl) {
 		if (running.containsKey(task.getUrl())) {
 			return;
 		}
@@ -52,7 +55,7 @@ public final class DownloadTaskManager {
 		TaskExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				download(task);
+				download(task, downloadUrl);
 			}
 		});
 	}
@@ -80,7 +83,7 @@ public final class DownloadTaskManager {
 		}
 	}
 
-	private void download(DownloadTask task) {
+	private void download(DownloadTask task, String downloadUrl) {
 		int id = task.getTaskId();
 		String key = task.getKey();
 		File file = new File(task.getFilePath() + task.getFileName());
@@ -93,7 +96,7 @@ public final class DownloadTaskManager {
 		String error = null;
 		try {
 			file.getParentFile().mkdirs();
-			conn = (HttpURLConnection) new URL(task.getUrl()).openConnection();
+			conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				errorCode = conn.getResponseCode();
 				throw new IOException("HTTP " + errorCode);

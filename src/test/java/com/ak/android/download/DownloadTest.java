@@ -48,13 +48,18 @@ public class DownloadTest extends SdkTestCase {
     }
 
     private static boolean reported(int type, String adId) {
+        return count(type, adId) > 0;
+    }
+
+    private static int count(int type, String adId) {
         try {
+            int count = 0;
             for (JSONObject report : reports("type", type)) {
                 if (adId.equals(report.optString("adid"))) {
-                    return true;
+                    count++;
                 }
             }
-            return false;
+            return count;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -139,9 +144,14 @@ public class DownloadTest extends SdkTestCase {
         main.activityInfo.name = pkg + ".Main";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), main);
+        // two install clicks before the installer ends wait once
+        DownloadManager.getInstance().addToInstallQueue(pkg, ad);
         DownloadManager.getInstance().addToInstallQueue(pkg, ad);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         waitFor(() -> reported(51, ad.getId()) && reported(61, ad.getId()));
         assertEquals(pkg, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, count(51, ad.getId()));
+        assertEquals(1, count(61, ad.getId()));
     }
 }

@@ -62,7 +62,8 @@ public final class DeviceInfo {
 
     public static String getImei() {
         try {
-            return String.valueOf(telephony().getImei());
+            String imei = telephony().getImei();
+            return imei != null ? imei : "";
         } catch (RuntimeException e) {
             return "";
         }
@@ -70,7 +71,8 @@ public final class DeviceInfo {
 
     public static String getImsi() {
         try {
-            return String.valueOf(telephony().getSubscriberId());
+            String imsi = telephony().getSubscriberId();
+            return imsi != null ? imsi : "";
         } catch (RuntimeException e) {
             return "";
         }

@@ -273,11 +273,7 @@ public final class ClickHandler {
                     clonedAction.v.add(trackArray.getString(i));
                 }
             }
-            if (this.tryOpenDeepLink(clonedAction.h)) {
-                EventUploader.newEventReport(71, System.currentTimeMillis())
-                        .withAd(clonedAction)
-                        .send();
-            }
+            this.dispatchAction(clonedAction);
         } catch (JSONException e) {
             this.reportParseError(e);
         }
@@ -366,7 +362,8 @@ public final class ClickHandler {
                     if (key != null) {
                         switch (key) {
                             case "open":
-                                return false;
+                                this.handleUrlJson(jsonValue);
+                                return true;
                             case "deeplink":
                                 this.handleDeepLinkJson(jsonValue);
                                 return true;

@@ -13,10 +13,14 @@ import com.ak.android.download.model.DownloadTask;
 import com.ak.android.downloader.DownloadStatus;
 import com.ak.android.downloader.DownloadTaskManager;
 import com.ak.android.engine.ad.AdInfo;
+import com.ak.android.engine.click.ClickHandler;
 import com.ak.android.engine.config.StoragePaths;
 import com.ak.android.engine.installer.ApkInstaller;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Downloads and installs the apps of download ads. Each task's key is its ad's id, under which
@@ -24,23 +28,26 @@ import java.io.File;
  */
 public final class DownloadManager {
     private static final DownloadManager instance = new DownloadManager();
+    // the packages whose PackageAddedReceiver waits
+    private final Set<String> installQueue = Collections.synchronizedSet(new HashSet<String>());
 
     public static DownloadManager getInstance() {
         return instance;
     }
 
     /**
-     * Downloads url into the APK folder for the ad. cacheKey is not used: the ad's id is the key.
+     * Downloads url into the APK folder for the ad. The task is stored and found under cacheKey,
+     * the ad's URL before its macros were filled in, and its file is named from it.
      */
     public void startDownload(AdInfo adInfo, String url, String appName, String appPackage, String cacheKey) {
         TaskCache.save(adInfo);
         DownloadTask task = new DownloadTask();
-        task.setUrl(url);
+        task.setUrl(cacheKey);
         task.setFilePath(StoragePaths.getApkDir());
-        task.setFileName(Md5Utils.md5(url) + ".apk");
+        task.setFileName(Md5Utils.md5(cacheKey) + ".apk");
         task.setPackageName(appPackage);
         task.setKey(adInfo.getId());
-        DownloadTaskManager.getInstance().start(task);
+        DownloadTaskManager.getInstance().start(task, url);
     }
 
     /** Installs the ad's app when its APK is downloaded, else downloads it. */
@@ -50,7 +57,7 @@ public final class DownloadManager {
                 && ApkInstaller.installApk(new File(task.getFilePath() + task.getFileName()))) {
             addToInstallQueue(task.getPackageName(), adInfo);
         } else {
-            startDownload(adInfo, adInfo.target.path, adInfo.target.h, adInfo.target.f, adInfo.getId());
+            ClickHandler.launchDownload(adInfo, adInfo.target.path, adInfo.target.h, adInfo.target.f, adInfo.target.path);
         }
     }
 
@@ -62,8 +69,11 @@ public final class DownloadManager {
         DownloadTaskManager.getInstance().cancel(adInfo.target.path);
     }
 
-    /** When the package is added: event 5, the app is launched, event 6. */
+    /** When the package is added: event 5, the app is launched, event 6. One wait per package. */
     public void addToInstallQueue(String packageName, AdInfo adInfo) {
+        if (!installQueue.add(packageName)) {
+            return;
+        }
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
         AppContext.getContext().registerReceiver(new PackageAddedReceiver(packageName, adInfo), filter);
@@ -85,6 +95,7 @@ public final class DownloadManager {
                 return;
             }
             context.unregisterReceiver(this);
+            instance.installQueue.remove(packageName);
             DownloadTask task = DownloadTaskManager.getInstance().getTask(adInfo.target.path);
             int taskId = task != null ? task.getTaskId() : 0;
             DownloadEventHandler.dispatch(5, taskId, adInfo.getId());

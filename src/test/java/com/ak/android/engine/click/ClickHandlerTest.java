@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 
 import com.ak.android.SdkTestCase;
 import com.ak.android.base.landingpage.ILandingPageView;
+import com.ak.android.downloader.DownloadStatus;
 import com.ak.android.engine.ad.AdInfo;
 import com.ak.android.engine.core.SDKProxy;
 
@@ -99,8 +100,9 @@ public class ClickHandlerTest extends SdkTestCase {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("com.example.game", shadowOf(alert).getTitle().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForReport("type", 43);
+        waitFor(() -> DownloadStatus.getStatus(ad.target.path, ad.target.f) == 3);
 
+        // the task is found under the target path, whose macro the download URL filled in
         handler.handleAction(activity, ad);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -116,7 +118,11 @@ public class ClickHandlerTest extends SdkTestCase {
         assertTrue(client.shouldOverrideUrlLoading(page, "tel:10086"));
         assertEquals("tel:10086", shadowOf(app).getNextStartedActivity().getDataString());
 
-        assertFalse(handler.handleScheme(sllgo("open", "{\"url\":\"https://shop.example/\"}")));
+        assertTrue(client.shouldOverrideUrlLoading(page, sllgo("open", "{\"url\":\"https://shop.example/?ts=__TS__\"}")));
+        assertTrue(shadowOf(landingPage()).getLastLoadedUrl().matches("https://shop.example/\\?ts=\\d+"));
+        // an action-type-0 ad whose deep link no app opens: the landing page opens the link's url
+        assertTrue(client.shouldOverrideUrlLoading(page, sllgo("deeplink", "{\"scheme\":\"none://x\",\"url\":\"https://shop.example/deal\"}")));
+        assertEquals("https://shop.example/deal", shadowOf(landingPage()).getLastLoadedUrl());
         installAppFor(new Intent(Intent.ACTION_VIEW, Uri.parse("app://item/2")));
         assertTrue(handler.handleScheme(sllgo("deeplink", "{\"scheme\":\"app://item/2\"}")));
         assertEquals("app://item/2", shadowOf(app).getNextStartedActivity().getDataString());

@@ -80,7 +80,7 @@ public class AdLoadTest extends SdkTestCase {
         AdInfo download = ((AdItem) items.get(0)).adContent;
         assertEquals("video-download-1", download.getId());
         assertEquals(1, download.actionType);
-        assertEquals(server.url() + "/app.apk", download.target.path);
+        assertEquals(server.url() + "/app.apk?ts=__TS__", download.target.path);
         assertEquals("com.example.game", download.target.f);
         assertEquals(server.url() + "/video.mp4", download.getContent().getString("video"));
         AdInfo landing = ((AdItem) items.get(1)).adContent;
