@@ -3,6 +3,9 @@ package com.ak.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -49,6 +52,15 @@ public abstract class SdkTestCase {
         // Robolectric gives each test a new Application; setup keeps the first one.
         AppContext.setContext(app);
         waitFor(() -> CloudManager.getInstance().cloudStatus >= 2);
+    }
+
+    /** An app that answers the intent: the intent's package, else com.example.app. */
+    protected void installAppFor(Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = intent.getPackage() != null ? intent.getPackage() : "com.example.app";
+        info.activityInfo.name = "Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     /** An ad of stubs/data/adsdk.json, as the stand-in serves it. */

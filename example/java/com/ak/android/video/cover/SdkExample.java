@@ -105,7 +105,7 @@ public class SdkExample {
         WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         say("landing-page ad clicked: the page loads " + shadowOf(page).getLastLoadedUrl());
 
-                for (String report : server.received("/report")) {
+        for (String report : server.received("/report")) {
             say("the stand-in received report " + report.replaceAll(".*(\"(type|code)\":\\d+).*", "$1")
                     + report.replaceAll(".*(\"adid\":\"[^\"]*\").*", ", $1"));
         }

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.ak.android.SdkTestCase;
@@ -138,12 +136,7 @@ public class DownloadTest extends SdkTestCase {
         AdInfo ad = ad(0, "install-1", "x");
         TaskCache.save(ad);
         String pkg = ad.target.f;
-        ResolveInfo main = new ResolveInfo();
-        main.activityInfo = new ActivityInfo();
-        main.activityInfo.packageName = pkg;
-        main.activityInfo.name = pkg + ".Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), main);
+        installAppFor(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg));
         // two install clicks before the installer ends wait once
         DownloadManager.getInstance().addToInstallQueue(pkg, ad);
         DownloadManager.getInstance().addToInstallQueue(pkg, ad);

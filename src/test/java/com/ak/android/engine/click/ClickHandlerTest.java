@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.ViewGroup;
@@ -44,14 +42,6 @@ public class ClickHandlerTest extends SdkTestCase {
     @Before
     public void openActivity() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private void installAppFor(Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = intent.getPackage() != null ? intent.getPackage() : "com.example.app";
-        info.activityInfo.name = "Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     private static WebView landingPage() {
