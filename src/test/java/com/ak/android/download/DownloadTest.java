@@ -83,11 +83,14 @@ public class DownloadTest extends SdkTestCase {
         task.setUrl("http://127.0.0.1/dao.apk");
         task.setFilePath("/dao/");
         task.setKey("dao-key");
+        task.setNeedRestart(1);
         assertTrue(dao.insertTask(task));
         assertFalse(dao.insertTask(task));
         task.setStatus(4);
         assertTrue(dao.updateTask(task));
-        assertEquals(4, DownloadTaskManager.getInstance().getTask(task.getUrl()).getStatus());
+        DownloadTask loaded = DownloadTaskManager.getInstance().getTask(task.getUrl());
+        assertEquals(4, loaded.getStatus());
+        assertEquals(1, loaded.getNeedRestart());
         assertTrue(dao.deleteByKey("dao-key"));
         assertNull(DownloadTaskManager.getInstance().getTask(task.getUrl()));
     }

@@ -51,13 +51,16 @@ public final class Md5Utils {
 		byte[] buffer = new byte[256 * 1024];
 		// Reading until end of stream is only for its side effect: DigestInputStream feeds every
 		// byte into md5, and the buffer contents are discarded.
-		while (true) {
-			if (dis.read(buffer) <= 0)
-				break;
+		try {
+			while (true) {
+				if (dis.read(buffer) <= 0)
+					break;
+			}
+			md5 = dis.getMessageDigest();
+		} finally {
+			dis.close();
+			fis.close();
 		}
-		md5 = dis.getMessageDigest();
-		dis.close();
-		fis.close();
 		byte[] md5_byte = md5.digest();
 		String md5_str = bytesToHex(md5_byte, md5_byte.length);
 		

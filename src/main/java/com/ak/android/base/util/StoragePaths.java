@@ -54,10 +54,11 @@ public final class StoragePaths {
      * 外部存储根目录
      */
     public static String getExternalDir() {
-        // When no directory is found this caches File.separator alone, which is non-empty and so
-        // is never recomputed.
+        // When no directory is found this stays empty, so callers fall back and the next call looks
+        // again.
         if (TextUtils.isEmpty(externalDir)) {
-            externalDir = findExternalDir(AppContext.getContext()) + File.separator;
+            String dir = findExternalDir(AppContext.getContext());
+            externalDir = TextUtils.isEmpty(dir) ? "" : dir + File.separator;
         }
         return externalDir;
     }

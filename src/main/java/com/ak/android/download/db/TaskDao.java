@@ -134,9 +134,7 @@ public final class TaskDao {
 			try {
 				while (cursor.moveToNext()) {
 					DownloadTask task = new DownloadTask();
-					// task_id and need_restart are asymmetric. task_id is read here but never
-					// written by insert or update. need_restart is written but not read back, so
-					// it keeps the DownloadTask default.
+					// task_id is read here but never written by insert or update.
 					task.setTaskId(cursor.getInt(cursor.getColumnIndex("task_id")));
 					task.setMarkId(cursor.getString(cursor.getColumnIndex("mark_id")));
 					task.setUrl(cursor.getString(cursor.getColumnIndex("url")));
@@ -147,6 +145,7 @@ public final class TaskDao {
 					task.setStartTime(cursor.getLong(cursor.getColumnIndex("start_time")));
 					task.setFinishTime(cursor.getLong(cursor.getColumnIndex("finish_time")));
 					task.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+					task.setNeedRestart(cursor.getInt(cursor.getColumnIndex("need_restart")));
 					task.setExtra(cursor.getString(cursor.getColumnIndex("extra")));
 					task.setPackageName(cursor.getString(cursor.getColumnIndex("package_name")));
 					task.setTag(cursor.getString(cursor.getColumnIndex("tag")));

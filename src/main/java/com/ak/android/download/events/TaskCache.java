@@ -99,10 +99,10 @@ public class TaskCache {
 		}
 		// The first save for an id wins. Later saves with the same id update neither the map nor
 		// the file.
-		if (cache.containsKey(adInfo.getId())) {
-			return;
-		}
 		synchronized (TaskCache.class) {
+			if (cache.containsKey(adInfo.getId())) {
+				return;
+			}
 			putCache(adInfo.getId(), adInfo);
 
 			try {

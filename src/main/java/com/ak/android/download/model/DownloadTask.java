@@ -46,6 +46,7 @@ public final class DownloadTask {
 	public int getStatus() { return status; }
 	public void setStatus(int status) { this.status = status; }
 	public int getNeedRestart() { return needRestart; }
+	public void setNeedRestart(int needRestart) { this.needRestart = needRestart; }
 	public String getExtra() { return extra; }
 	public void setExtra(String extra) { this.extra = extra; }
 	public String getPackageName() { return packageName; }

@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import com.ak.android.SdkTestCase;
 import com.ak.android.base.landingpage.ILandingPageView;
 import com.ak.android.downloader.DownloadStatus;
+import com.ak.android.downloader.DownloadTaskManager;
 import com.ak.android.engine.ad.AdInfo;
 import com.ak.android.engine.core.SDKProxy;
 
@@ -91,6 +92,7 @@ public class ClickHandlerTest extends SdkTestCase {
         assertEquals("com.example.game", shadowOf(alert).getTitle().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> DownloadStatus.getStatus(ad.target.path, ad.target.f) == 3);
+        assertEquals(ad.target.f, DownloadTaskManager.getInstance().getTask(ad.target.path).getPackageName());
 
         // the task is found under the target path, whose macro the download URL filled in
         handler.handleAction(activity, ad);
