@@ -42,7 +42,7 @@ public class DownloadTest extends SdkTestCase {
     }
 
     private static int status(AdInfo ad) {
-        return DownloadStatus.getStatus(ad.target.path, ad.target.f);
+        return DownloadStatus.getStatus(ad.target.path, ad.target.appPackage);
     }
 
     private static boolean reported(int type, String adId) {
@@ -138,7 +138,7 @@ public class DownloadTest extends SdkTestCase {
     public void reportsAndLaunchesTheInstalledApp() throws Exception {
         AdInfo ad = ad(0, "install-1", "x");
         TaskCache.save(ad);
-        String pkg = ad.target.f;
+        String pkg = ad.target.appPackage;
         installAppFor(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg));
         // two install clicks before the installer ends wait once
         DownloadManager.getInstance().addToInstallQueue(pkg, ad);

@@ -21,14 +21,14 @@ public final class AdInfo {
     public int actionType;
     public Target target;
     /** deep link */
-    public String h;
+    public String deepLink;
     /** download alert, with "desc" */
-    public JSONObject k;
+    public JSONObject alert;
     /** 1: on Wi-Fi the download starts without asking */
-    public int F;
-    public Landing E;
+    public int wifiStart;
+    public Landing landing;
     /** tracking URLs */
-    public List<String> v;
+    public List<String> tracks;
 
     public AdInfo(JSONObject json) throws JSONException {
         jsonObject = json;
@@ -41,12 +41,12 @@ public final class AdInfo {
         clickTks = strings(json.optJSONArray("clicktks"));
         actionType = json.optInt("actiontype", -1);
         target = new Target(json.optJSONObject("target"));
-        h = json.optString("deeplink");
-        k = json.optJSONObject("alert");
-        F = json.optInt("wifistart");
-        JSONObject landing = json.optJSONObject("landing");
-        E = landing != null ? new Landing(landing) : null;
-        v = strings(json.optJSONArray("tracks"));
+        deepLink = json.optString("deeplink");
+        alert = json.optJSONObject("alert");
+        wifiStart = json.optInt("wifistart");
+        JSONObject landingJson = json.optJSONObject("landing");
+        landing = landingJson != null ? new Landing(landingJson) : null;
+        tracks = strings(json.optJSONArray("tracks"));
     }
 
     public static AdInfo copy(AdInfo adInfo) throws JSONException {
@@ -70,41 +70,41 @@ public final class AdInfo {
     }
 
     /**
-     * Where a click leads: path is the URL, f the app's package, g the browser's package, h the
-     * app's name.
+     * Where a click leads: path is the URL, appPackage the app's package, browser the browser's
+     * package, appName the app's name.
      */
     public static final class Target {
         public String path;
-        public String f;
-        public String g;
-        public String h;
+        public String appPackage;
+        public String browser;
+        public String appName;
 
         Target(JSONObject json) {
             if (json == null) {
                 json = new JSONObject();
             }
             path = json.optString("path");
-            f = json.optString("package");
-            g = json.optString("browser");
-            h = json.optString("appname");
+            appPackage = json.optString("package");
+            browser = json.optString("browser");
+            appName = json.optString("appname");
         }
     }
 
     /**
-     * How the landing page opens links: c the browser's package, d the mode (2: that browser), e
-     * the apps it may download.
+     * How the landing page opens links: browser the browser's package, openMode the mode (2: that
+     * browser), apps the apps it may download.
      */
     public static final class Landing {
-        public String c;
-        public int d;
-        public List<TrackItem> e = new ArrayList<TrackItem>();
+        public String browser;
+        public int openMode;
+        public List<TrackItem> apps = new ArrayList<TrackItem>();
 
         Landing(JSONObject json) {
-            c = json.optString("browser");
-            d = json.optInt("openmode");
-            JSONArray apps = json.optJSONArray("apps");
-            for (int i = 0; apps != null && i < apps.length(); i++) {
-                e.add(new TrackItem(apps.optJSONObject(i)));
+            browser = json.optString("browser");
+            openMode = json.optInt("openmode");
+            JSONArray appsJson = json.optJSONArray("apps");
+            for (int i = 0; appsJson != null && i < appsJson.length(); i++) {
+                apps.add(new TrackItem(appsJson.optJSONObject(i)));
             }
         }
     }

@@ -6,13 +6,13 @@ import org.json.JSONObject;
  * An app that a landing page may download: a package, its name and a part of its download URL.
  */
 public final class TrackItem {
-    public String a;
-    public String b;
-    public String c;
+    public String appPackage;
+    public String appName;
+    public String url;
 
     TrackItem(JSONObject json) {
-        a = json.optString("package");
-        b = json.optString("appname");
-        c = json.optString("url");
+        appPackage = json.optString("package");
+        appName = json.optString("appname");
+        url = json.optString("url");
     }
 }

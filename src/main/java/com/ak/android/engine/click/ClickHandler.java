@@ -43,7 +43,7 @@ public final class ClickHandler {
     public final void handleAction(Context context, AdInfo actionInfo) {
         this.context = context;
         this.actionInfo = actionInfo;
-        if (this.tryOpenDeepLink(actionInfo.h)) {
+        if (this.tryOpenDeepLink(actionInfo.deepLink)) {
             EventUploader.newEventReport(71, System.currentTimeMillis())
                     .withAd(actionInfo)
                     .send();
@@ -57,10 +57,10 @@ public final class ClickHandler {
                 break;
             case 1:
                 this.processDownload(actionInfo, actionInfo.target.path,
-                        actionInfo.target.h, actionInfo.target.f, false);
+                        actionInfo.target.appName, actionInfo.target.appPackage, false);
                 break;
             case 2:
-                this.openOtherOrInner(actionInfo.target.path, actionInfo.target.g, this);
+                this.openOtherOrInner(actionInfo.target.path, actionInfo.target.browser, this);
                 break;
             default:
                 EventUploader.newErrorReport(50005, "Action类型不能识别")
@@ -75,7 +75,7 @@ public final class ClickHandler {
     public final void handleActionWithCallback(Context context, AdInfo actionInfo, ActionListener callback) {
         this.context = context;
         this.actionInfo = actionInfo;
-        if (this.tryOpenDeepLink(actionInfo.h)) {
+        if (this.tryOpenDeepLink(actionInfo.deepLink)) {
             EventUploader.newEventReport(71, System.currentTimeMillis())
                     .withAd(actionInfo)
                     .send();
@@ -95,7 +95,7 @@ public final class ClickHandler {
                 }
                 break;
             case 2:
-                this.openOtherOrInner(actionInfo.target.path, actionInfo.target.g, this);
+                this.openOtherOrInner(actionInfo.target.path, actionInfo.target.browser, this);
                 break;
             default:
                 EventUploader.newErrorReport(50005, "Action类型不能识别")
@@ -109,7 +109,7 @@ public final class ClickHandler {
     }
 
     private void dispatchAction(AdInfo actionInfo) {
-        if (this.tryOpenDeepLink(actionInfo.h)) {
+        if (this.tryOpenDeepLink(actionInfo.deepLink)) {
             EventUploader.newEventReport(71, System.currentTimeMillis())
                     .withAd(actionInfo)
                     .send();
@@ -123,10 +123,10 @@ public final class ClickHandler {
                 break;
             case 1:
                 this.processDownload(actionInfo, actionInfo.target.path,
-                        actionInfo.target.h, actionInfo.target.f, false);
+                        actionInfo.target.appName, actionInfo.target.appPackage, false);
                 break;
             case 2:
-                this.openOtherOrInner(actionInfo.target.path, actionInfo.target.g, this);
+                this.openOtherOrInner(actionInfo.target.path, actionInfo.target.browser, this);
                 break;
             default:
                 EventUploader.newErrorReport(50005, "Action类型不能识别")
@@ -155,16 +155,16 @@ public final class ClickHandler {
     private void processDownload(AdInfo actionInfo, String downloadUrl, String appName, String appPackage, boolean isFromAdTrack) {
         int downloadStatus = DownloadStatus.getStatus(downloadUrl, appPackage);
         switch (downloadStatus) {
-            case 0:
-            case 2:
-            case 4:
-            case 5:
+            case DownloadStatus.NONE:
+            case DownloadStatus.PAUSED:
+            case DownloadStatus.FAILED:
+            case DownloadStatus.CANCELLED:
                 this.startDownload(actionInfo, downloadUrl, appName, appPackage, isFromAdTrack);
                 break;
-            case 1:
+            case DownloadStatus.DOWNLOADING:
                 AppContext.showToast("正在下载" + (TextUtils.isEmpty(appName) ? "" : (":" + appName)));
                 break;
-            case 3:
+            case DownloadStatus.DOWNLOADED:
                 DownloadTask task = DownloadTaskManager.getInstance().getTask(downloadUrl);
                 if (task != null) {
                     File apkFile = new File(task.getFilePath() + task.getFileName());
@@ -175,7 +175,7 @@ public final class ClickHandler {
                     }
                 }
                 break;
-            case 6:
+            case DownloadStatus.INSTALLED:
                 DownloadTask task2 = DownloadTaskManager.getInstance().getTask(downloadUrl);
                 if (task2 != null && SystemInstaller.isAppInstalled(task2.getPackageName())) {
                     EventUploader.newEventReport(65, System.currentTimeMillis())
@@ -203,7 +203,7 @@ public final class ClickHandler {
     private void startDownload(AdInfo actionInfo, String downloadUrl, String appName, String appPackage, boolean isFromAdTrack) {
         boolean canDownload = false;
         if (this.context != null && (this.context instanceof Activity) && !((Activity) this.context).isFinishing()) {
-            canDownload = this.actionInfo.F != 1 || DeviceInfo.getNetworkType() != 1;
+            canDownload = this.actionInfo.wifiStart != 1 || DeviceInfo.getNetworkType() != 1;
         }
         if (canDownload && !isFromAdTrack) {
             AppContext.requestPermission(new DownloadPermissionCallback(this, actionInfo, downloadUrl, appName, appPackage));
@@ -222,7 +222,7 @@ public final class ClickHandler {
             if (false) {
                 throw (JSONException) null;
             }
-            String description = actionInfo.k != null ? actionInfo.k.optString("desc", "") : "";
+            String description = actionInfo.alert != null ? actionInfo.alert.optString("desc", "") : "";
             this.clickSdk().showDownloadConfirmAlert(
                     (Activity) this.getContext(),
                     appPackage,
@@ -243,12 +243,12 @@ public final class ClickHandler {
     protected final void handleApkUrl(String downloadUrl) {
         String appName = "";
         String appPackage = "";
-        if (this.actionInfo.E != null) {
-            List<TrackItem> trackList = this.actionInfo.E.e;
+        if (this.actionInfo.landing != null) {
+            List<TrackItem> trackList = this.actionInfo.landing.apps;
             for (TrackItem trackItem : trackList) {
-                if (!TextUtils.isEmpty(trackItem.c) && downloadUrl.contains(trackItem.c)) {
-                    appName = trackItem.b;
-                    appPackage = trackItem.a;
+                if (!TextUtils.isEmpty(trackItem.url) && downloadUrl.contains(trackItem.url)) {
+                    appName = trackItem.appName;
+                    appPackage = trackItem.appPackage;
                     break;
                 }
             }
@@ -260,9 +260,9 @@ public final class ClickHandler {
         try {
             AdInfo clonedAction = AdInfo.copy(this.actionInfo);
             if (jsonObj.has("scheme")) {
-                clonedAction.h = jsonObj.optString("scheme");
+                clonedAction.deepLink = jsonObj.optString("scheme");
             } else {
-                clonedAction.h = "";
+                clonedAction.deepLink = "";
             }
             if (jsonObj.has("url")) {
                 clonedAction.target.path = jsonObj.getString("url");
@@ -270,7 +270,7 @@ public final class ClickHandler {
             if (jsonObj.has("track")) {
                 JSONArray trackArray = jsonObj.getJSONArray("track");
                 for (int i = 0; i < trackArray.length(); i++) {
-                    clonedAction.v.add(trackArray.getString(i));
+                    clonedAction.tracks.add(trackArray.getString(i));
                 }
             }
             this.dispatchAction(clonedAction);
@@ -284,9 +284,9 @@ public final class ClickHandler {
             String url = jsonObj.optString("url", "");
             if (!TextUtils.isEmpty(url)) {
                 url = EventUploader.replaceMacros(url, System.currentTimeMillis(), 0L, 0, 0, 0);
-                if (this.actionInfo.E != null && this.actionInfo.E.d != 0) {
-                    if (this.actionInfo.E.d == 2) {
-                        this.openOtherOrInner(url, this.actionInfo.E.c, this);
+                if (this.actionInfo.landing != null && this.actionInfo.landing.openMode != 0) {
+                    if (this.actionInfo.landing.openMode == 2) {
+                        this.openOtherOrInner(url, this.actionInfo.landing.browser, this);
                     }
                 } else {
                     this.openInBrowser(url, this);
@@ -317,7 +317,7 @@ public final class ClickHandler {
     private boolean canShowDialog() {
         boolean result = true;
         if (this.context != null && (this.context instanceof Activity) && !((Activity) this.context).isFinishing()) {
-            result = this.actionInfo.F == 1 && DeviceInfo.getNetworkType() == 1;
+            result = this.actionInfo.wifiStart == 1 && DeviceInfo.getNetworkType() == 1;
         }
         return result;
     }

@@ -6,26 +6,26 @@ import com.ak.android.engine.report.EventUploader;
 final class DownloadEventListener implements EventListener {
     final ClickHandler handler;
     final AdInfo action;
-    final String trackKey;
     final String downloadUrl;
+    final String appName;
     final String appPackage;
 
-    DownloadEventListener(ClickHandler handler, AdInfo action, String trackKey, String downloadUrl, String appPackage) {
+    DownloadEventListener(ClickHandler handler, AdInfo action, String downloadUrl, String appName, String appPackage) {
         this.handler = handler;
         this.action = action;
-        this.trackKey = trackKey;
         this.downloadUrl = downloadUrl;
+        this.appName = appName;
         this.appPackage = appPackage;
     }
 
     @Override
     public final void onEvent(int eventType, Object... args) {
         switch (eventType) {
-            case 3:
+            case Click.EVENT_CONFIRMED:
                 EventUploader.newEventReport(41, System.currentTimeMillis())
                         .withAd(this.action)
                         .send();
-                ClickHandler.launchDownload(this.action, trackKey, downloadUrl, appPackage, trackKey);
+                ClickHandler.launchDownload(this.action, downloadUrl, appName, appPackage, downloadUrl);
             default:
                 if (this.handler.getListener() != null) {
                     this.handler.getListener().onEvent(eventType, args);

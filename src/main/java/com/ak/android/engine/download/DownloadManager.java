@@ -57,7 +57,7 @@ public final class DownloadManager {
                 && ApkInstaller.installApk(new File(task.getFilePath() + task.getFileName()))) {
             addToInstallQueue(task.getPackageName(), adInfo);
         } else {
-            ClickHandler.launchDownload(adInfo, adInfo.target.path, adInfo.target.h, adInfo.target.f, adInfo.target.path);
+            ClickHandler.launchDownload(adInfo, adInfo.target.path, adInfo.target.appName, adInfo.target.appPackage, adInfo.target.path);
         }
     }
 

@@ -67,13 +67,13 @@ public class ClickHandlerTest extends SdkTestCase {
         handler.handleAction(activity, other);
         assertEquals("com.example.browser", shadowOf(app).getNextStartedActivity().getPackage());
 
-        other.h = "app://item/1";
-        installAppFor(new Intent(Intent.ACTION_VIEW, Uri.parse(other.h)));
+        other.deepLink = "app://item/1";
+        installAppFor(new Intent(Intent.ACTION_VIEW, Uri.parse(other.deepLink)));
         handler.handleAction(activity, other);
-        assertEquals(other.h, shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(other.deepLink, shadowOf(app).getNextStartedActivity().getDataString());
         waitForReport("type", 71);
 
-        other.h = "";
+        other.deepLink = "";
         other.actionType = 5;
         handler.handleAction(activity, other);
         waitForReport("code", 50005);
@@ -91,8 +91,8 @@ public class ClickHandlerTest extends SdkTestCase {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("com.example.game", shadowOf(alert).getTitle().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> DownloadStatus.getStatus(ad.target.path, ad.target.f) == 3);
-        assertEquals(ad.target.f, DownloadTaskManager.getInstance().getTask(ad.target.path).getPackageName());
+        waitFor(() -> DownloadStatus.getStatus(ad.target.path, ad.target.appPackage) == 3);
+        assertEquals(ad.target.appPackage, DownloadTaskManager.getInstance().getTask(ad.target.path).getPackageName());
 
         // the task is found under the target path, whose macro the download URL filled in
         handler.handleAction(activity, ad);

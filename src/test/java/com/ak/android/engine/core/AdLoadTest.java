@@ -81,11 +81,11 @@ public class AdLoadTest extends SdkTestCase {
         assertEquals("video-download-1", download.getId());
         assertEquals(1, download.actionType);
         assertEquals(server.url() + "/app.apk?ts=__TS__", download.target.path);
-        assertEquals("com.example.game", download.target.f);
+        assertEquals("com.example.game", download.target.appPackage);
         assertEquals(server.url() + "/video.mp4", download.getContent().getString("video"));
         AdInfo landing = ((AdItem) items.get(1)).adContent;
         assertEquals(0, landing.actionType);
-        assertEquals("shop.apk", landing.E.e.get(0).c);
+        assertEquals("shop.apk", landing.landing.apps.get(0).url);
 
         JSONObject sent = lastAdRequest();
         assertEquals(1, sent.getInt("istest"));
