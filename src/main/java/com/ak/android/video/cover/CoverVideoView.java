@@ -21,7 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.ak.android.base.async.TaskExecutor;
+import com.ak.android.base.display.DisplayUtil;
 import com.ak.android.base.util.ImageUtil;
+import com.ak.android.base.util.Logger;
+import com.ak.android.engine.report.EventUploader;
 import com.ak.android.video.AdItem;
 
 /**
@@ -55,18 +59,17 @@ public final class CoverVideoView extends RelativeLayout {
 
     private static final String BASE64_THUMB_ICON = "iVBORw0KGgoAAAANSUhEUgAAACYAAAAmCAMAAACf4xmcAAAAaVBMVEUAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAD9/f0AAAAAAAAICAiBgYH19fXp6enExMSmpqYAAAD6+vrw8PCMjIxfX1/k5OQAAAD39/fw8PDl5eXl5eVTU1P///+1Xx9LAAAAInRSTlMABAkUDh0pLhpIODAj+z49SXzx37SXRPjphGvZQPPq29pmuojy2AAAAURJREFUOMuN1NmOhCAQBdABoQBRFrdWe+f/P3LAaccokua+mJgTQKmqn2PQkt2rmGCMiY9/bDQ2pCg4p5TzoiDnckG0AmBSMoCKLjBSAQEr1SB8BlUyCBAdNyx4JbWw3aup6+bVWaFlxYv9xl5RKE0/uv+MvSmBerdXTL9bt0v71iy4nbrZuzvkbm+b84pw0FPtotSTBk4wWheryvniTnKZy2pdDhMqTetO0xpJCf4sBrp3ifQa/pZDhDIxptgoGCWBhZNZl4wNp1sYqC7NOgWBIcxhuKbZdQDuD4cIZ6JJs0YwTgKjUtRpVgtJc1nuppmfkPdDMn/v98sy4bIyrz6vkDLLcitydV7k6lPkW8tMl2it6Ra3lpqPDTirTS1sbefHhh5rO6N4OBjbPcNweHbWRMMhuNSoQZmDK38M5g/VWIZE5heDNFx049Qy6QAAAABJRU5ErkJggg==";
 
-    private static final int PIXEL_HEIGHT_13 = 13;
-    private static final int PIXEL_MARGIN_17 = 17;
-    private static final int PIXEL_HEIGHT_43 = 43;
-    private static final int PIXEL_PAD_7 = 7;
-    private static final int PIXEL_PAD_5 = 5;
-    private static final int PIXEL_SIZE_33 = 33;
-    private static final int PIXEL_MARGIN_10 = 10;
-    private static final int PIXEL_PAD_11 = 11;
-    private static final int PIXEL_WIDTH_31 = 31;
-    private static final int PIXEL_HEIGHT_45 = 45;
-    private static final int PIXEL_PAD_RIGHT_11 = 11;
-    private static final int PIXEL_MARGIN_8 = 8;
+    private static final int MORE_BUTTON_MARGIN = 13;
+    private static final int REPLAY_BAR_GAP = 17;
+    private static final int PLAY_BUTTON_SIZE = 43;
+    private static final int LOADING_PAD_HORIZONTAL = 7;
+    private static final int LOADING_PAD_VERTICAL = 5;
+    private static final int LOADING_ICON_SIZE = 33;
+    private static final int TIME_TEXT_OUTER_MARGIN = 10;
+    private static final int TOOL_BUTTON_PADDING = 11;
+    private static final int TOOL_BUTTON_WIDTH = 31;
+    private static final int TOOL_BUTTON_HEIGHT = 45;
+    private static final int TIME_TEXT_INNER_MARGIN = 8;
 
     private CoverClickListener clickListener;
     VideoController controller;
@@ -172,7 +175,7 @@ public final class CoverVideoView extends RelativeLayout {
 
         // Gives a 13 dp gap from the top and right edges, which keeps the button clear of the
         // corner.
-        lpMoreActionText.setMargins(0, com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_HEIGHT_13), com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_HEIGHT_13), 0);
+        lpMoreActionText.setMargins(0, DisplayUtil.dpToPx(MORE_BUTTON_MARGIN), DisplayUtil.dpToPx(MORE_BUTTON_MARGIN), 0);
 
         viewMoreTopText = new TextView(context);
         viewMoreTopText.setOnClickListener(clickListener);
@@ -199,7 +202,7 @@ public final class CoverVideoView extends RelativeLayout {
 
         LinearLayout.LayoutParams lpMoreBtn = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        lpMoreBtn.setMargins(0, 0, com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_MARGIN_17), 0);
+        lpMoreBtn.setMargins(0, 0, DisplayUtil.dpToPx(REPLAY_BAR_GAP), 0);
         this.viewMoreText = new TextView(context);
         viewMoreText.setOnClickListener(clickListener);
         viewMoreText.setPadding(10, 10, 10, 10);
@@ -227,8 +230,8 @@ public final class CoverVideoView extends RelativeLayout {
 
 
         //播放按钮
-        LayoutParams lpPlayBtn = new LayoutParams(com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_HEIGHT_43),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_HEIGHT_43));
+        LayoutParams lpPlayBtn = new LayoutParams(DisplayUtil.dpToPx(PLAY_BUTTON_SIZE),
+                DisplayUtil.dpToPx(PLAY_BUTTON_SIZE));
         lpPlayBtn.addRule(CENTER_IN_PARENT);
         playButton = new ImageView(context);
         playButton.setScaleType(ScaleType.CENTER_INSIDE);
@@ -259,13 +262,13 @@ public final class CoverVideoView extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         lpLoadingIcon.addRule(CENTER_IN_PARENT);
         loadingHolder = new RelativeLayout(context);
-        loadingHolder.setPadding(com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_7), com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_5), com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_7), com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_5));
+        loadingHolder.setPadding(DisplayUtil.dpToPx(LOADING_PAD_HORIZONTAL), DisplayUtil.dpToPx(LOADING_PAD_VERTICAL), DisplayUtil.dpToPx(LOADING_PAD_HORIZONTAL), DisplayUtil.dpToPx(LOADING_PAD_VERTICAL));
         loadingHolder.setBackgroundColor(Color.parseColor("#66000000"));
         controlPanel.addView(loadingHolder, lpLoadingIcon);
 
 
-        LayoutParams lpLoadingSpinner = new LayoutParams(com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_SIZE_33),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_SIZE_33));
+        LayoutParams lpLoadingSpinner = new LayoutParams(DisplayUtil.dpToPx(LOADING_ICON_SIZE),
+                DisplayUtil.dpToPx(LOADING_ICON_SIZE));
         loadingIcon = new ImageView(context);
         loadingIcon.setScaleType(ScaleType.CENTER_INSIDE);
         try {
@@ -301,17 +304,17 @@ public final class CoverVideoView extends RelativeLayout {
         // define tool icons
 
         //快退按钮
-        LayoutParams lpRewind = new LayoutParams(com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_WIDTH_31),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_HEIGHT_45));
+        LayoutParams lpRewind = new LayoutParams(DisplayUtil.dpToPx(TOOL_BUTTON_WIDTH),
+                DisplayUtil.dpToPx(TOOL_BUTTON_HEIGHT));
         lpRewind.addRule(ALIGN_PARENT_LEFT);
         lpRewind.addRule(CENTER_VERTICAL);
         rewindButton = new ImageView(context);
         rewindButton.setScaleType(ScaleType.CENTER_INSIDE);
         rewindButton.setPadding(
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
                 0,
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11));
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING));
         rewindButton.setOnClickListener(clickListener);
         rewindButton.setId(rewindButton.hashCode());
         try {
@@ -323,10 +326,10 @@ public final class CoverVideoView extends RelativeLayout {
         backButton = new ImageView(context);
         backButton.setScaleType(ScaleType.CENTER_INSIDE);
         backButton.setPadding(
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
                 0,
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11));
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING));
         backButton.setOnClickListener(clickListener);
         backButton.setId(backButton.hashCode());
         try {
@@ -339,17 +342,17 @@ public final class CoverVideoView extends RelativeLayout {
         progressLayer.addView(backButton, lpRewind);
 
         //前进按钮
-        LayoutParams lpForward = new LayoutParams(com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_WIDTH_31),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_HEIGHT_45));
+        LayoutParams lpForward = new LayoutParams(DisplayUtil.dpToPx(TOOL_BUTTON_WIDTH),
+                DisplayUtil.dpToPx(TOOL_BUTTON_HEIGHT));
         lpForward.addRule(ALIGN_PARENT_RIGHT);
         lpForward.addRule(CENTER_VERTICAL);
         forwardButton = new ImageView(context);
         forwardButton.setScaleType(ScaleType.CENTER_INSIDE);
         forwardButton.setPadding(
                 0,
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_RIGHT_11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11));
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING));
         forwardButton.setOnClickListener(clickListener);
         forwardButton.setId(forwardButton.hashCode());
 
@@ -364,9 +367,9 @@ public final class CoverVideoView extends RelativeLayout {
         fullscreenButton.setScaleType(ScaleType.CENTER_INSIDE);
         fullscreenButton.setPadding(
                 0,
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11));
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING));
         fullscreenButton.setOnClickListener(clickListener);
         fullscreenButton.setId(fullscreenButton.hashCode());
 
@@ -384,7 +387,7 @@ public final class CoverVideoView extends RelativeLayout {
         lpCurrentTextProgress.addRule(CENTER_VERTICAL);
         // Margins are 10 dp on the left and 8 dp on the right, mirroring the duration label's 8
         // and 10 dp.
-        lpCurrentTextProgress.setMargins(com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_MARGIN_10), 0, com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_MARGIN_8), 0);
+        lpCurrentTextProgress.setMargins(DisplayUtil.dpToPx(TIME_TEXT_OUTER_MARGIN), 0, DisplayUtil.dpToPx(TIME_TEXT_INNER_MARGIN), 0);
 
         // The anchor's id must be set before this rule is added. A view without an id would have
         // no anchor to point to.
@@ -401,7 +404,7 @@ public final class CoverVideoView extends RelativeLayout {
         LayoutParams lpDurationTextView = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         lpDurationTextView.addRule(CENTER_VERTICAL);
-        lpDurationTextView.setMargins(com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_MARGIN_8), 0, com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_MARGIN_10), 0);
+        lpDurationTextView.setMargins(DisplayUtil.dpToPx(TIME_TEXT_INNER_MARGIN), 0, DisplayUtil.dpToPx(TIME_TEXT_OUTER_MARGIN), 0);
 
         // Anchors to forward's slot, which fullscreen also occupies, so the label sits just left
         // of whichever of the two is shown.
@@ -424,7 +427,7 @@ public final class CoverVideoView extends RelativeLayout {
         lpSeekBar.addRule(CENTER_VERTICAL);
         progressSeekBar = new ProgressBarView(this, context);
         // The 8 dp side padding keeps the thumb from being clipped at either end of the track.
-        progressSeekBar.setPadding(com.ak.android.base.display.DisplayUtil.dpToPx(8), 0, com.ak.android.base.display.DisplayUtil.dpToPx(8), 0);
+        progressSeekBar.setPadding(DisplayUtil.dpToPx(8), 0, DisplayUtil.dpToPx(8), 0);
 
         // StateListDrawable picks the first entry that matches, so the empty catch-all state must
         // stay last. Every state here uses the same bitmap.
@@ -447,16 +450,16 @@ public final class CoverVideoView extends RelativeLayout {
         if (TextUtils.isEmpty(coverUrl)) {
             // The empty-URL case and the non-HTTP case send different error codes, which keeps the
             // two failures apart in reports.
-            com.ak.android.engine.report.EventUploader.newErrorReport(90002, "Cover url is empty").send();
-            com.ak.android.base.util.Logger.warn(REMOTE_COVER_MISSING_MESSAGE);
+            EventUploader.newErrorReport(90002, "Cover url is empty").send();
+            Logger.warn(REMOTE_COVER_MISSING_MESSAGE);
         } else {
             if (coverUrl.toLowerCase().startsWith(URI_PREFIX_HTTP) || coverUrl.toLowerCase().startsWith(URI_PREFIX_HTTPS)) {
                 // The cover loads on a background task. The cover image stays blank until that
                 // task delivers a bitmap.
-                com.ak.android.base.async.TaskExecutor.execute(new CoverImageLoader(this, coverUrl));
+                TaskExecutor.execute(new CoverImageLoader(this, coverUrl));
             } else {
-                com.ak.android.engine.report.EventUploader.newErrorReport(90003, "Cover url is error").send();
-                com.ak.android.base.util.Logger.warn(REMOTE_COVER_INVALID_MESSAGE);
+                EventUploader.newErrorReport(90003, "Cover url is error").send();
+                Logger.warn(REMOTE_COVER_INVALID_MESSAGE);
             }
         }
 
@@ -529,7 +532,7 @@ public final class CoverVideoView extends RelativeLayout {
 
         lpMoreActionText.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-        lpMoreActionText.setMargins(0, com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_HEIGHT_13), com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_HEIGHT_13), 0);
+        lpMoreActionText.setMargins(0, DisplayUtil.dpToPx(MORE_BUTTON_MARGIN), DisplayUtil.dpToPx(MORE_BUTTON_MARGIN), 0);
 
         viewMoreTopText = new TextView(context);
         viewMoreTopText.setOnClickListener(clickListener);
@@ -551,7 +554,7 @@ public final class CoverVideoView extends RelativeLayout {
 
         LinearLayout.LayoutParams lpMoreBtn = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        lpMoreBtn.setMargins(0, 0, com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_MARGIN_17), 0);
+        lpMoreBtn.setMargins(0, 0, DisplayUtil.dpToPx(REPLAY_BAR_GAP), 0);
         this.viewMoreText = new TextView(context);
         viewMoreText.setOnClickListener(clickListener);
         viewMoreText.setPadding(10, 10, 10, 10);
@@ -576,8 +579,8 @@ public final class CoverVideoView extends RelativeLayout {
 
 
         //播放按钮
-        LayoutParams lpPlayBtn = new LayoutParams(com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_HEIGHT_43),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_HEIGHT_43));
+        LayoutParams lpPlayBtn = new LayoutParams(DisplayUtil.dpToPx(PLAY_BUTTON_SIZE),
+                DisplayUtil.dpToPx(PLAY_BUTTON_SIZE));
         lpPlayBtn.addRule(CENTER_IN_PARENT);
         playButton = new ImageView(context);
         playButton.setScaleType(ScaleType.CENTER_INSIDE);
@@ -605,13 +608,13 @@ public final class CoverVideoView extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         lpLoadingIcon.addRule(CENTER_IN_PARENT);
         loadingHolder = new RelativeLayout(context);
-        loadingHolder.setPadding(com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_7), com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_5), com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_7), com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_5));
+        loadingHolder.setPadding(DisplayUtil.dpToPx(LOADING_PAD_HORIZONTAL), DisplayUtil.dpToPx(LOADING_PAD_VERTICAL), DisplayUtil.dpToPx(LOADING_PAD_HORIZONTAL), DisplayUtil.dpToPx(LOADING_PAD_VERTICAL));
         loadingHolder.setBackgroundColor(Color.parseColor("#66000000"));
         controlPanel.addView(loadingHolder, lpLoadingIcon);
 
 
-        LayoutParams lpLoadingSpinner = new LayoutParams(com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_SIZE_33),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_SIZE_33));
+        LayoutParams lpLoadingSpinner = new LayoutParams(DisplayUtil.dpToPx(LOADING_ICON_SIZE),
+                DisplayUtil.dpToPx(LOADING_ICON_SIZE));
         loadingIcon = new ImageView(context);
         loadingIcon.setScaleType(ScaleType.CENTER_INSIDE);
         try {
@@ -639,17 +642,17 @@ public final class CoverVideoView extends RelativeLayout {
         // define tool icons
 
         //快退按钮
-        LayoutParams lpRewind = new LayoutParams(com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_WIDTH_31),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_HEIGHT_45));
+        LayoutParams lpRewind = new LayoutParams(DisplayUtil.dpToPx(TOOL_BUTTON_WIDTH),
+                DisplayUtil.dpToPx(TOOL_BUTTON_HEIGHT));
         lpRewind.addRule(ALIGN_PARENT_LEFT);
         lpRewind.addRule(CENTER_VERTICAL);
         rewindButton = new ImageView(context);
         rewindButton.setScaleType(ScaleType.CENTER_INSIDE);
         rewindButton.setPadding(
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
                 0,
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11));
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING));
         rewindButton.setOnClickListener(clickListener);
         rewindButton.setId(rewindButton.hashCode());
         try {
@@ -661,10 +664,10 @@ public final class CoverVideoView extends RelativeLayout {
         backButton = new ImageView(context);
         backButton.setScaleType(ScaleType.CENTER_INSIDE);
         backButton.setPadding(
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
                 0,
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11));
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING));
         backButton.setOnClickListener(clickListener);
         backButton.setId(backButton.hashCode());
         try {
@@ -675,17 +678,17 @@ public final class CoverVideoView extends RelativeLayout {
         progressLayer.addView(backButton, lpRewind);
 
         //前进按钮
-        LayoutParams lpForward = new LayoutParams(com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_WIDTH_31),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_HEIGHT_45));
+        LayoutParams lpForward = new LayoutParams(DisplayUtil.dpToPx(TOOL_BUTTON_WIDTH),
+                DisplayUtil.dpToPx(TOOL_BUTTON_HEIGHT));
         lpForward.addRule(ALIGN_PARENT_RIGHT);
         lpForward.addRule(CENTER_VERTICAL);
         forwardButton = new ImageView(context);
         forwardButton.setScaleType(ScaleType.CENTER_INSIDE);
         forwardButton.setPadding(
                 0,
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_RIGHT_11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11));
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING));
         forwardButton.setOnClickListener(clickListener);
         forwardButton.setId(forwardButton.hashCode());
 
@@ -700,9 +703,9 @@ public final class CoverVideoView extends RelativeLayout {
         fullscreenButton.setScaleType(ScaleType.CENTER_INSIDE);
         fullscreenButton.setPadding(
                 0,
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_PAD_11));
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING));
         fullscreenButton.setOnClickListener(clickListener);
         fullscreenButton.setId(fullscreenButton.hashCode());
 
@@ -716,7 +719,7 @@ public final class CoverVideoView extends RelativeLayout {
         LayoutParams lpCurrentTextProgress = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         lpCurrentTextProgress.addRule(CENTER_VERTICAL);
-        lpCurrentTextProgress.setMargins(com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_MARGIN_10), 0, com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_MARGIN_8), 0);
+        lpCurrentTextProgress.setMargins(DisplayUtil.dpToPx(TIME_TEXT_OUTER_MARGIN), 0, DisplayUtil.dpToPx(TIME_TEXT_INNER_MARGIN), 0);
 
         lpCurrentTextProgress.addRule(RIGHT_OF, rewindButton.getId());
 
@@ -731,7 +734,7 @@ public final class CoverVideoView extends RelativeLayout {
         LayoutParams lpDurationTextView = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         lpDurationTextView.addRule(CENTER_VERTICAL);
-        lpDurationTextView.setMargins(com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_MARGIN_8), 0, com.ak.android.base.display.DisplayUtil.dpToPx(PIXEL_MARGIN_10), 0);
+        lpDurationTextView.setMargins(DisplayUtil.dpToPx(TIME_TEXT_INNER_MARGIN), 0, DisplayUtil.dpToPx(TIME_TEXT_OUTER_MARGIN), 0);
 
         lpDurationTextView.addRule(LEFT_OF, forwardButton.getId());
 
@@ -749,7 +752,7 @@ public final class CoverVideoView extends RelativeLayout {
         lpSeekBar.addRule(LEFT_OF, durationText.getId());
         lpSeekBar.addRule(CENTER_VERTICAL);
         progressSeekBar = new ProgressBarView(this, context);
-        progressSeekBar.setPadding(com.ak.android.base.display.DisplayUtil.dpToPx(8), 0, com.ak.android.base.display.DisplayUtil.dpToPx(8), 0);
+        progressSeekBar.setPadding(DisplayUtil.dpToPx(8), 0, DisplayUtil.dpToPx(8), 0);
 
         StateListDrawable slDrawable = new StateListDrawable();
         byte[] bis = Base64.decode(BASE64_THUMB_ICON, Base64.DEFAULT);
@@ -766,14 +769,14 @@ public final class CoverVideoView extends RelativeLayout {
 
         String coverUrl = adItem.adContent.getContent().optString("contentimg", "");
         if (TextUtils.isEmpty(coverUrl)) {
-            com.ak.android.engine.report.EventUploader.newErrorReport(90002, "Cover url is empty").send();
-            com.ak.android.base.util.Logger.warn(REMOTE_COVER_MISSING_MESSAGE);
+            EventUploader.newErrorReport(90002, "Cover url is empty").send();
+            Logger.warn(REMOTE_COVER_MISSING_MESSAGE);
         } else {
             if (coverUrl.toLowerCase().startsWith(URI_PREFIX_HTTP) || coverUrl.toLowerCase().startsWith(URI_PREFIX_HTTPS)) {
-                com.ak.android.base.async.TaskExecutor.execute(new CoverImageLoader(this, coverUrl));
+                TaskExecutor.execute(new CoverImageLoader(this, coverUrl));
             } else {
-                com.ak.android.engine.report.EventUploader.newErrorReport(90003, "Cover url is error").send();
-                com.ak.android.base.util.Logger.warn(REMOTE_COVER_INVALID_MESSAGE);
+                EventUploader.newErrorReport(90003, "Cover url is error").send();
+                Logger.warn(REMOTE_COVER_INVALID_MESSAGE);
             }
         }
 
@@ -845,8 +848,8 @@ public final class CoverVideoView extends RelativeLayout {
 
         lpMoreActionText.setMargins(
                 0,
-                com.ak.android.base.display.DisplayUtil.dpToPx(13),
-                com.ak.android.base.display.DisplayUtil.dpToPx(13),
+                DisplayUtil.dpToPx(MORE_BUTTON_MARGIN),
+                DisplayUtil.dpToPx(MORE_BUTTON_MARGIN),
                 0);
 
         viewMoreTopText = new TextView(this.context);
@@ -871,7 +874,7 @@ public final class CoverVideoView extends RelativeLayout {
         LinearLayout.LayoutParams lpMoreBtn = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        lpMoreBtn.setMargins(0, 0, com.ak.android.base.display.DisplayUtil.dpToPx(17), 0);
+        lpMoreBtn.setMargins(0, 0, DisplayUtil.dpToPx(REPLAY_BAR_GAP), 0);
         this.viewMoreText = new TextView(this.context);
         viewMoreText.setOnClickListener(clickListener);
         viewMoreText.setPadding(10, 10, 10, 10);
@@ -897,8 +900,8 @@ public final class CoverVideoView extends RelativeLayout {
 
 
         //播放按钮
-        LayoutParams lpPlayBtn = new LayoutParams(com.ak.android.base.display.DisplayUtil.dpToPx(43),
-                com.ak.android.base.display.DisplayUtil.dpToPx(43));
+        LayoutParams lpPlayBtn = new LayoutParams(DisplayUtil.dpToPx(PLAY_BUTTON_SIZE),
+                DisplayUtil.dpToPx(PLAY_BUTTON_SIZE));
         lpPlayBtn.addRule(CENTER_IN_PARENT);
         playButton = new ImageView(this.context);
         playButton.setScaleType(ScaleType.CENTER_INSIDE);
@@ -926,14 +929,14 @@ public final class CoverVideoView extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         lpLoadingIcon.addRule(CENTER_IN_PARENT);
         loadingHolder = new RelativeLayout(this.context);
-        loadingHolder.setPadding(com.ak.android.base.display.DisplayUtil.dpToPx(7), com.ak.android.base.display.DisplayUtil.dpToPx(5), com.ak.android.base.display.DisplayUtil.dpToPx(7), com.ak.android.base.display.DisplayUtil.dpToPx(5));
+        loadingHolder.setPadding(DisplayUtil.dpToPx(LOADING_PAD_HORIZONTAL), DisplayUtil.dpToPx(LOADING_PAD_VERTICAL), DisplayUtil.dpToPx(LOADING_PAD_HORIZONTAL), DisplayUtil.dpToPx(LOADING_PAD_VERTICAL));
         loadingHolder.setBackgroundColor(Color.parseColor("#66000000"));
         controlPanel.addView(loadingHolder, lpLoadingIcon);
 
 
         LayoutParams lpLoadingSpinner = new LayoutParams(
-                com.ak.android.base.display.DisplayUtil.dpToPx(33),
-                com.ak.android.base.display.DisplayUtil.dpToPx(33));
+                DisplayUtil.dpToPx(LOADING_ICON_SIZE),
+                DisplayUtil.dpToPx(LOADING_ICON_SIZE));
         loadingIcon = new ImageView(this.context);
         loadingIcon.setScaleType(ScaleType.CENTER_INSIDE);
         try {
@@ -961,17 +964,17 @@ public final class CoverVideoView extends RelativeLayout {
         // define tool icons
 
         //快退按钮
-        LayoutParams lpRewind = new LayoutParams(com.ak.android.base.display.DisplayUtil.dpToPx(31),
-                com.ak.android.base.display.DisplayUtil.dpToPx(45));
+        LayoutParams lpRewind = new LayoutParams(DisplayUtil.dpToPx(TOOL_BUTTON_WIDTH),
+                DisplayUtil.dpToPx(TOOL_BUTTON_HEIGHT));
         lpRewind.addRule(ALIGN_PARENT_LEFT);
         lpRewind.addRule(CENTER_VERTICAL);
         rewindButton = new ImageView(this.context);
         rewindButton.setScaleType(ScaleType.CENTER_INSIDE);
         rewindButton.setPadding(
-                com.ak.android.base.display.DisplayUtil.dpToPx(11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(11),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
                 0,
-                com.ak.android.base.display.DisplayUtil.dpToPx(11));
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING));
         rewindButton.setOnClickListener(clickListener);
         rewindButton.setId(rewindButton.hashCode());
         try {
@@ -983,10 +986,10 @@ public final class CoverVideoView extends RelativeLayout {
         backButton = new ImageView(this.context);
         backButton.setScaleType(ScaleType.CENTER_INSIDE);
         backButton.setPadding(
-                com.ak.android.base.display.DisplayUtil.dpToPx(11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(11),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
                 0,
-                com.ak.android.base.display.DisplayUtil.dpToPx(11));
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING));
         backButton.setOnClickListener(clickListener);
         backButton.setId(backButton.hashCode());
         try {
@@ -997,17 +1000,17 @@ public final class CoverVideoView extends RelativeLayout {
         progressLayer.addView(backButton, lpRewind);
 
         //前进按钮
-        LayoutParams lpForward = new LayoutParams(com.ak.android.base.display.DisplayUtil.dpToPx(31),
-                com.ak.android.base.display.DisplayUtil.dpToPx(45));
+        LayoutParams lpForward = new LayoutParams(DisplayUtil.dpToPx(TOOL_BUTTON_WIDTH),
+                DisplayUtil.dpToPx(TOOL_BUTTON_HEIGHT));
         lpForward.addRule(ALIGN_PARENT_RIGHT);
         lpForward.addRule(CENTER_VERTICAL);
         forwardButton = new ImageView(this.context);
         forwardButton.setScaleType(ScaleType.CENTER_INSIDE);
         forwardButton.setPadding(
                 0,
-                com.ak.android.base.display.DisplayUtil.dpToPx(11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(11));
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING));
         forwardButton.setOnClickListener(clickListener);
         forwardButton.setId(forwardButton.hashCode());
 
@@ -1022,9 +1025,9 @@ public final class CoverVideoView extends RelativeLayout {
         fullscreenButton.setScaleType(ScaleType.CENTER_INSIDE);
         fullscreenButton.setPadding(
                 0,
-                com.ak.android.base.display.DisplayUtil.dpToPx(11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(11),
-                com.ak.android.base.display.DisplayUtil.dpToPx(11));
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING),
+                DisplayUtil.dpToPx(TOOL_BUTTON_PADDING));
         fullscreenButton.setOnClickListener(clickListener);
         fullscreenButton.setId(fullscreenButton.hashCode());
 
@@ -1038,7 +1041,7 @@ public final class CoverVideoView extends RelativeLayout {
         LayoutParams lpCurrentTextProgress = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         lpCurrentTextProgress.addRule(CENTER_VERTICAL);
-        lpCurrentTextProgress.setMargins(com.ak.android.base.display.DisplayUtil.dpToPx(10), 0, com.ak.android.base.display.DisplayUtil.dpToPx(8), 0);
+        lpCurrentTextProgress.setMargins(DisplayUtil.dpToPx(TIME_TEXT_OUTER_MARGIN), 0, DisplayUtil.dpToPx(TIME_TEXT_INNER_MARGIN), 0);
 
         lpCurrentTextProgress.addRule(RIGHT_OF, rewindButton.getId());
 
@@ -1053,7 +1056,7 @@ public final class CoverVideoView extends RelativeLayout {
         LayoutParams lpDurationTextView = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         lpDurationTextView.addRule(CENTER_VERTICAL);
-        lpDurationTextView.setMargins(com.ak.android.base.display.DisplayUtil.dpToPx(8), 0, com.ak.android.base.display.DisplayUtil.dpToPx(10), 0);
+        lpDurationTextView.setMargins(DisplayUtil.dpToPx(TIME_TEXT_INNER_MARGIN), 0, DisplayUtil.dpToPx(TIME_TEXT_OUTER_MARGIN), 0);
 
         lpDurationTextView.addRule(LEFT_OF, forwardButton.getId());
 
@@ -1071,7 +1074,7 @@ public final class CoverVideoView extends RelativeLayout {
         lpSeekBar.addRule(LEFT_OF, durationText.getId());
         lpSeekBar.addRule(CENTER_VERTICAL);
         progressSeekBar = new ProgressBarView(this, this.context);
-        progressSeekBar.setPadding(com.ak.android.base.display.DisplayUtil.dpToPx(8), 0, com.ak.android.base.display.DisplayUtil.dpToPx(8), 0);
+        progressSeekBar.setPadding(DisplayUtil.dpToPx(8), 0, DisplayUtil.dpToPx(8), 0);
 
         StateListDrawable slDrawable = new StateListDrawable();
         byte[] bis = Base64.decode(BASE64_THUMB_ICON, Base64.DEFAULT);
@@ -1088,14 +1091,14 @@ public final class CoverVideoView extends RelativeLayout {
 
         String coverUrl = adItem.adContent.getContent().optString("contentimg", "");
         if (TextUtils.isEmpty(coverUrl)) {
-            com.ak.android.engine.report.EventUploader.newErrorReport(90002, "Cover url is empty").send();
-            com.ak.android.base.util.Logger.warn(REMOTE_COVER_MISSING_MESSAGE);
+            EventUploader.newErrorReport(90002, "Cover url is empty").send();
+            Logger.warn(REMOTE_COVER_MISSING_MESSAGE);
         } else {
             if (coverUrl.toLowerCase().startsWith(URI_PREFIX_HTTP) || coverUrl.toLowerCase().startsWith(URI_PREFIX_HTTPS)) {
-                com.ak.android.base.async.TaskExecutor.execute(new CoverImageLoader(this, coverUrl));
+                TaskExecutor.execute(new CoverImageLoader(this, coverUrl));
             } else {
-                com.ak.android.engine.report.EventUploader.newErrorReport(90003, "Cover url is error").send();
-                com.ak.android.base.util.Logger.warn(REMOTE_COVER_INVALID_MESSAGE);
+                EventUploader.newErrorReport(90003, "Cover url is error").send();
+                Logger.warn(REMOTE_COVER_INVALID_MESSAGE);
             }
         }
     }
@@ -1104,6 +1107,6 @@ public final class CoverVideoView extends RelativeLayout {
      * Starts a background load of the given URL into the cover without checking its scheme.
      */
     private void loadCover(String coverUrl) {
-        com.ak.android.base.async.TaskExecutor.execute(new CoverImageLoader(this, coverUrl));
+        TaskExecutor.execute(new CoverImageLoader(this, coverUrl));
     }
 }
