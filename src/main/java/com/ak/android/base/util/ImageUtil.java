@@ -27,7 +27,6 @@ public final class ImageUtil {
 	private static Drawable decodeDrawable(Context context, String base64) {
 		byte[] array = Base64.decode(base64, Base64.DEFAULT);
 		Bitmap bitmap = BitmapFactory.decodeByteArray(array, 0, array.length);
-		Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-		return drawable;
+		return new BitmapDrawable(context.getResources(), bitmap);
 	}
 }

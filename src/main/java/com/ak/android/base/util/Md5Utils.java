@@ -61,10 +61,8 @@ public final class Md5Utils {
 			dis.close();
 			fis.close();
 		}
-		byte[] md5_byte = md5.digest();
-		String md5_str = bytesToHex(md5_byte, md5_byte.length);
-		
-		return md5_str;
+		byte[] digest = md5.digest();
+		return bytesToHex(digest, digest.length);
 	}
 
 	private static String bytesToHex(byte[] bytes) {

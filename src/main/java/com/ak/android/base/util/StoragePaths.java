@@ -17,8 +17,8 @@ import java.util.List;
 /**
  * 路径定义
  * 文件目录	        说明
- * getFilesDir2()	内置存储目录
- * getCacheDir2()	内置缓存目录
+ * getFilesDir()	内置存储目录
+ * getCacheDir()	内置缓存目录
  * getExternalDir()	外置存储根目录
  */
 public final class StoragePaths {
@@ -33,7 +33,7 @@ public final class StoragePaths {
     /**
      * 内置存储目录(internal)
      */
-    public static String getFilesDir2() {
+    public static String getFilesDir() {
         if (TextUtils.isEmpty(filesDir)) {
             filesDir = AppContext.getContext().getFilesDir().getAbsolutePath() + File.separator;
         }
@@ -43,7 +43,7 @@ public final class StoragePaths {
     /**
      * 内置缓存目录(internal)
      */
-    public static String getCacheDir2() {
+    public static String getCacheDir() {
         if (TextUtils.isEmpty(cacheDir)) {
             cacheDir = AppContext.getContext().getCacheDir().getAbsolutePath() + File.separator;
         }

@@ -31,10 +31,9 @@ public final class DownloadEventHandler {
 	 */
 	public static void dispatch(Object... input) {
 		if (input != null) {
-			int size = input.length;
-			if (size > 0) {
-				int index = (int) input[0];
-				switch (index) {
+			if (input.length > 0) {
+				int code = (int) input[0];
+				switch (code) {
 					case eventDownloadStarted:
 						onDownloadStarted((int) input[1], (String) input[2]);
 						break;

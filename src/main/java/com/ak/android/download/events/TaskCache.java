@@ -75,9 +75,9 @@ public class TaskCache {
 		file.createNewFile();
 		file.setLastModified(System.currentTimeMillis());
 		FileUtil.writeString(file, adInfo.jsonObject.toString());
-	};
+	}
 
-	private static AdInfo readCacheFile(String key) throws IOException,  org.json.JSONException {
+	private static AdInfo readCacheFile(String key) throws IOException, JSONException {
 		if (TextUtils.isEmpty(key)) {
 			return null;
 		}

@@ -26,7 +26,7 @@ public abstract class AdRequest extends BaseRequest {
 
     @Override
     public final void onDataLoaded(Object object) {
-        super.onDataLoaded((AdResponse) object);
+        super.onDataLoaded(object);
         Logger.debug("广告数据准备完成");
     }
 
@@ -57,10 +57,10 @@ public abstract class AdRequest extends BaseRequest {
                     // A malformed ad is reported and skipped, and the rest are still parsed.
                     try {
                         this.ads.add(new AdInfo(adJson));
-                    } catch (JSONException jsonexception) {
+                    } catch (JSONException e) {
                         Logger.debug("单条广告数据解析异常");
                         EventUploader.newErrorReport(40007,
-                                adJson.toString()).setThrowable(jsonexception).send();
+                                adJson.toString()).setThrowable(e).send();
                     }
                 }
                 adResponse.ads = this.ads;
@@ -82,30 +82,30 @@ public abstract class AdRequest extends BaseRequest {
                 this.onError(40001, error, null);
                 adResponse = null;
             }
-        } catch (JSONException jsonexception1) {
+        } catch (JSONException e) {
             this.onError(40002, "ad convert error",
-                    jsonexception1);
+                    e);
             adResponse = null;
         }
         return adResponse;
     }
 
     private void onAdsLoaded(AdResponse object) {
-        super.onDataLoaded((Object) object);
+        super.onDataLoaded(object);
         Logger.debug("广告数据准备完成");
     }
 
     @Override
-    public final void onError(int n, String string, Throwable throwable) {
+    public final void onError(int code, String msg, Throwable cause) {
         // Codes below 40000 are shifted by 31000, e.g. 404 becomes 31404. Parse codes 40000 and up
         // pass through unchanged.
-        if (n < 40000) {
+        if (code < 40000) {
             Logger.debug("广告数据请求异常");
-            n += 31000;
+            code += 31000;
         } else {
             Logger.debug("广告数据解析异常");
         }
-        super.onError(n, string, throwable);
+        super.onError(code, msg, cause);
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class SdkSettings {
     private static final String PROVIDER_CLASS = "com.ak.android.provider.AKProvider";
     private static final String PROVIDER_SUFFIX = ".akadsdkprovider";
 
-    private static android.content.SharedPreferences getPrefs() {
+    private static SharedPreferences getPrefs() {
         return AppContext.getSharedPrefs(config.getPrefsName());
     }
 
@@ -38,19 +38,19 @@ public final class SdkSettings {
     }
 
     public static void setCoreSwitch(boolean enabled) {
-        android.content.SharedPreferences.Editor editor = getPrefs().edit();
+        SharedPreferences.Editor editor = getPrefs().edit();
         editor.putBoolean(KEY_CORE_SWITCH, enabled);
         editor.commit();
     }
 
     public static boolean isUploadDue() {
-        android.content.SharedPreferences prefs = getPrefs();
+        SharedPreferences prefs = getPrefs();
         long lastTime = prefs.getLong(KEY_LAST_UPLOAD_TIME, 0L);
         return System.currentTimeMillis() - lastTime >= 86400000L;
     }
 
     public static void markUploaded() {
-        android.content.SharedPreferences.Editor editor = getPrefs().edit();
+        SharedPreferences.Editor editor = getPrefs().edit();
         editor.putLong(KEY_LAST_UPLOAD_TIME, System.currentTimeMillis());
         editor.commit();
     }
@@ -85,7 +85,7 @@ public final class SdkSettings {
 
     public static String getSdkVersion() {
         if (TextUtils.isEmpty(sdkVersion)) {
-            android.content.SharedPreferences prefs = getPrefs();
+            SharedPreferences prefs = getPrefs();
             sdkVersion = prefs.getString(KEY_SDK_VERSION, config.getSdkVersion());
         }
         return sdkVersion;
@@ -93,7 +93,7 @@ public final class SdkSettings {
 
     public static String getFingerPrint() {
         if (fingerPrint == null) {
-            android.content.SharedPreferences prefs = getPrefs();
+            SharedPreferences prefs = getPrefs();
             String stored = prefs.getString(KEY_FINGER_PRINT, "");
             if (!TextUtils.isEmpty(stored)) {
                 fingerPrint = stored;
@@ -102,7 +102,7 @@ public final class SdkSettings {
                 String generated = FingerPrintUtil.generate();
                 if (!TextUtils.isEmpty(generated)) {
                     fingerPrint = generated;
-                    android.content.SharedPreferences.Editor editor = prefs.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putString(KEY_FINGER_PRINT, fingerPrint);
                     editor.commit();
                 } else {

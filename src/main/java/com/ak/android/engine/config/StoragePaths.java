@@ -10,7 +10,7 @@ public final class StoragePaths {
     private static String getBaseDir() {
         String baseDir = com.ak.android.base.util.StoragePaths.getExternalDir();
         if (TextUtils.isEmpty(baseDir)) {
-            baseDir = com.ak.android.base.util.StoragePaths.getCacheDir2();
+            baseDir = com.ak.android.base.util.StoragePaths.getCacheDir();
         }
         return baseDir + sdkDirName;
     }
@@ -24,11 +24,11 @@ public final class StoragePaths {
     }
 
     private static String getOlRootDir() {
-        return com.ak.android.base.util.StoragePaths.getFilesDir2() + sdkDirName + "ol" + File.separator;
+        return com.ak.android.base.util.StoragePaths.getFilesDir() + sdkDirName + "ol" + File.separator;
     }
 
     public static String getSharedDir() {
-        return com.ak.android.base.util.StoragePaths.getFilesDir2() + sdkDirName + "shared" + File.separator;
+        return com.ak.android.base.util.StoragePaths.getFilesDir() + sdkDirName + "shared" + File.separator;
     }
 
     public static String getOlSubDir(String olId) {
@@ -36,14 +36,14 @@ public final class StoragePaths {
     }
 
     public static String getCoreDir() {
-        return com.ak.android.base.util.StoragePaths.getFilesDir2() + sdkDirName + "core" + File.separator;
+        return com.ak.android.base.util.StoragePaths.getFilesDir() + sdkDirName + "core" + File.separator;
     }
 
     public static String getLogCacheDir() {
-        return com.ak.android.base.util.StoragePaths.getFilesDir2() + sdkDirName + "logcache" + File.separator;
+        return com.ak.android.base.util.StoragePaths.getFilesDir() + sdkDirName + "logcache" + File.separator;
     }
 
     public static String getAdBeanDir() {
-        return com.ak.android.base.util.StoragePaths.getFilesDir2() + sdkDirName + "adbean" + File.separator;
+        return com.ak.android.base.util.StoragePaths.getFilesDir() + sdkDirName + "adbean" + File.separator;
     }
 }

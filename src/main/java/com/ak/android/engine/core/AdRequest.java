@@ -120,7 +120,7 @@ public abstract class AdRequest extends ModelLoader {
 
     private void addObserverToObservable() {
         CloudObserver observer = new CloudObserver(this);
-        CloudManager.getInstance().addObserver(observer, Integer.valueOf(1));
+        CloudManager.getInstance().addObserver(observer, 1);
     }
 
     // 加载成功
@@ -242,12 +242,10 @@ public abstract class AdRequest extends ModelLoader {
         requestParams.put("uid", getUid());
 
         //adSpace
-        ArrayList spaces = adSpaceList;
-
         // adSpaceList must be non-null and every element an Object[], or this loop throws.
         JSONArray param = new JSONArray();
-        for (int i = 0; i < spaces.size(); i++) {
-            param.put(new AdSpaceParams((Object[]) spaces.get(i)).toJson());
+        for (int i = 0; i < adSpaceList.size(); i++) {
+            param.put(new AdSpaceParams((Object[]) adSpaceList.get(i)).toJson());
         }
         requestParams.put("spaces", param);
 
