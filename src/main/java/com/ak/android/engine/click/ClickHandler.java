@@ -351,7 +351,7 @@ public final class ClickHandler {
                     String urlWithoutScheme = schemeUrl.replaceFirst("sllgo://", "");
                     String key = urlWithoutScheme.split("=")[0];
                     String base64Value = urlWithoutScheme.replaceFirst(key + "=", "");
-                    String decodedValue = new String(Base64.decode(base64Value, 0), "utf-8");
+                    String decodedValue = new String(Base64.decode(base64Value, Base64.DEFAULT), "utf-8");
                     data.putString("key", key);
                     data.putString("value", decodedValue);
                 }

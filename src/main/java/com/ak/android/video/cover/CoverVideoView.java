@@ -123,7 +123,7 @@ public final class CoverVideoView extends RelativeLayout {
         lpContent.addRule(RelativeLayout.CENTER_IN_PARENT);
         // TextureView needs API level 14 or higher. On older devices videoSurface stays null, so
         // any code that uses it must check for null.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             videoSurface = new TextureView(context);
             // The player's surface listener receives the texture when it becomes available, which
             // ties playback output to this view.
@@ -487,7 +487,7 @@ public final class CoverVideoView extends RelativeLayout {
         lpContent = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         lpContent.addRule(RelativeLayout.CENTER_IN_PARENT);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             videoSurface = new TextureView(context);
             videoSurface.setSurfaceTextureListener(adItem.player.surfaceListener);
             videoSurface.setOnClickListener(clickListener);
@@ -796,7 +796,7 @@ public final class CoverVideoView extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         lpContent.addRule(
                 RelativeLayout.CENTER_IN_PARENT);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             videoSurface = new TextureView(context);
             videoSurface.setSurfaceTextureListener(this.adItem.player.surfaceListener);
             videoSurface.setOnClickListener(clickListener);
