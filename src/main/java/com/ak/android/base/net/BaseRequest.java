@@ -7,6 +7,7 @@ import com.ak.android.base.async.TaskExecutor;
 import com.ak.android.base.util.CloseUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -101,7 +102,7 @@ public abstract class BaseRequest {
         });
     }
 
-    public static byte[] readAll(InputStream in) throws java.io.IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -4,6 +4,7 @@ import com.ak.android.base.net.BaseRequest;
 import com.ak.android.base.util.Logger;
 import com.ak.android.engine.core.CloudObserver;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -43,7 +44,7 @@ public final class CloudManager {
             protected Object parseResponse(byte[] array) {
                 try {
                     return new JSONObject(new String(array, "UTF-8"));
-                } catch (JSONException | java.io.UnsupportedEncodingException e) {
+                } catch (JSONException | UnsupportedEncodingException e) {
                     onError(40002, "cloud config convert error", e);
                     return null;
                 }
